@@ -1,0 +1,201 @@
+package com.sytazo.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sytazo.anzorizketab.QuoteDetailsText;
+import com.sytazo.anzorizketab.R;
+import com.sytazo.network.DiaryResultTask;
+import com.sytazo.interfaces.ItemClickListener;
+import com.sytazo.interfaces.LikeResultListener;
+import com.sytazo.item.Quote;
+import com.sytazo.utils.AppStartup;
+import com.sytazo.utils.UiHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Lists quotes with one row per quote. It has no footer, so the row count equals the list size.
+ */
+public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private ArrayList<Quote> quotes;
+    public Context context;
+    private UiHelper helper;
+    private AppStartup database;
+
+    public QuoteAdapter(Context context, ArrayList<Quote> quotes) {
+        this.quotes = quotes;
+        this.context = context;
+        // Field initializers run before the constructor body, so listener is already set when it
+        // is given to UiHelper.
+        helper = new UiHelper(context, listener);
+        database = new AppStartup(context);
+    }
+
+    // Toggles the like on the server, then updates the local copy and the row
+    private void likeQuote(String userId, String qId, final int pos) {
+        if (helper.isNetworkAvailable()) {
+            String likeFlag;
+            // The flag sent is the opposite of the current state: "1" requests a like, "0"
+            // requests an unlike.
+            if (!quotes.get(pos).getLiked()) {
+                likeFlag = "1";
+            } else {
+                likeFlag = "0";
+            }
+            DiaryResultTask getQuotesResultTask = new DiaryResultTask(new LikeResultListener() {
+                @Override
+                public void onStart() {
+
+                }
+
+                @Override
+                public void onResult(String success, String returnFlag, String message) {
+                    // Only a success of "1" updates anything. Any other result changes nothing and
+                    // shows no toast.
+                    if (success.equals("1")) {
+                        String likes;
+                        // The local state follows the server's returnFlag. The count moves by one,
+                        // so "5" becomes "6" or "4". A likes value that is not an integer makes
+                        // parseInt throw.
+                        if (returnFlag.equals("1")) {
+                            likes = String.valueOf(Integer.parseInt((quotes.get(pos).getLikes())) + 1);
+                            quotes.get(pos).setLiked(true);
+                        } else {
+                            likes = String.valueOf(Integer.parseInt((quotes.get(pos).getLikes())) - 1);
+                            quotes.get(pos).setLiked(false);
+                        }
+                        quotes.get(pos).setLikes(likes);
+                        // Persists the change so the stored copy matches what is shown.
+                        database.updateQuote(quotes.get(pos));
+                        // Redraws only this row, refreshing both the count and the icon.
+                        notifyItemChanged(pos);
+                        helper.showToast(message);
+                    }
+                }
+            }, helper.getAPIRequest("get_text_like", 0, userId, qId, "", likeFlag, "", "", "", "", "", "", "", "", null));
+            getQuotesResultTask.execute();
+        } else {
+            helper.showToast(context.getString(R.string.err_internet_not_conn));
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return quotes.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids equal positions, so they change when items shift.
+        return position;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_quotes_text, parent, false);
+        return new SimpleQuoteHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int pos) {
+        final SimpleQuoteHolder holder = (SimpleQuoteHolder) viewHolder;
+        holder.viewsIcon.setColorFilter(R.color.black);
+        // Counts are strings parsed as doubles. A value that is not numeric throws
+        // NumberFormatException.
+        holder.likeCountText.setText(helper.formatNumber(Double.parseDouble(quotes.get(pos).getLikes())));
+        holder.viewsCountText.setText(helper.formatNumber(Double.parseDouble(quotes.get(pos).getViews())));
+        holder.quoteText.setText(quotes.get(pos).getText());
+
+        if (quotes.get(viewHolder.getAdapterPosition()).getLiked()) {
+            holder.likeIcon.setImageResource(R.mipmap.ic_like_grey_hover);
+        } else {
+            holder.likeIcon.setImageResource(R.mipmap.ic_like_grey);
+        }
+        holder.textContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The position is read at click time, so it follows the row's current place in the
+                // list.
+                helper.handleItemClick(viewHolder.getAdapterPosition(), "list");
+            }
+        });
+
+        holder.shareLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                helper.handleItemClick(viewHolder.getAdapterPosition(), "share");
+            }
+        });
+
+        holder.likeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The id and position both come from the holder's position at the moment of the
+                // click.
+                likeQuote(helper.getUserId(), quotes.get(viewHolder.getAdapterPosition()).getId(), viewHolder.getAdapterPosition());
+            }
+        });
+    }
+
+    class SimpleQuoteHolder extends RecyclerView.ViewHolder {
+        LinearLayout textContainer;
+        LinearLayout shareLayout;
+        LinearLayout likeLayout;
+        ImageView likeIcon;
+        ImageView viewsIcon;
+        TextView quoteText;
+        TextView likeCountText;
+        TextView viewsCountText;
+
+        SimpleQuoteHolder(View itemView) {
+            super(itemView);
+            textContainer = (LinearLayout) itemView.findViewById(R.id.ll_text);
+            shareLayout = (LinearLayout) itemView.findViewById(R.id.ll_text_share);
+            likeLayout = (LinearLayout) itemView.findViewById(R.id.ll_text_like);
+            likeIcon = (ImageView) itemView.findViewById(R.id.iv_like_text);
+            viewsIcon = (ImageView) itemView.findViewById(R.id.iv_views_text);
+            quoteText = (TextView) itemView.findViewById(R.id.tv_quote);
+            likeCountText = (TextView) itemView.findViewById(R.id.tv_like_text);
+            viewsCountText = (TextView) itemView.findViewById(R.id.tv_views_text);
+        }
+    }
+
+    /**
+     * Handles clicks routed through UiHelper by tag. Unknown tags are ignored.
+     */
+    ItemClickListener listener = new ItemClickListener() {
+        @Override
+        public void onItemClick(int position, String tag) {
+            Intent intent;
+            switch (tag) {
+                case "share":
+                    intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("text/plain");
+                    intent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.share_via));
+                    // The shared text is the quote, a blank line, then the app name with a store
+                    // link built from the package name.
+                    intent.putExtra(Intent.EXTRA_TEXT, quotes.get(position).getText() + "\n\n" + context.getResources().getString(R.string.app_name) + " - " + "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+                    context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.share_via)));
+                    break;
+                case "list":
+                    intent = new Intent(context, QuoteDetailsText.class);
+                    intent.putExtra("pos", position);
+                    // Passes the full list and the index. The ArrayList is stored as a
+                    // Serializable extra, so Quote must be serializable.
+                    intent.putExtra("arr", quotes);
+                    context.startActivity(intent);
+                    break;
+            }
+        }
+
+    };
+}

@@ -1,0 +1,212 @@
+package com.sytazo.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.p;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.AppCompatButton;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sytazo.anzorizketab.R;
+import com.sytazo.interfaces.CategoryListener;
+import com.sytazo.items.CategoryItem;
+import com.sytazo.network.CategoryListTask;
+import com.sytazo.utils.UiHelper;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+/**
+ * Loads the category list once and shows it as two tabs, each backed by its own list.
+ */
+public class CategoryFragment extends Fragment {
+    ArrayList<CategoryItem> pageOneItems;
+    ArrayList<CategoryItem> pageTwoItems;
+    CategoryTabsAdapter pagerAdapter;
+    CircularProgressBar progressBar;
+    UiHelper connectionHelper;
+    TextView tabImage;
+    TextView tabText;
+    ViewPager viewPager;
+    LinearLayout emptyLayout;
+    TextView emptyText;
+    AppCompatButton retryButton;
+    String errorMessage;
+
+    /**
+     * errorMessage is never assigned here, so the empty view shows whatever it holds, which may be
+     * null.
+     */
+    private void showContent(Boolean isContent) {
+        if (isContent) {
+            this.emptyLayout.setVisibility(View.GONE);
+            this.viewPager.setVisibility(View.VISIBLE);
+            return;
+        }
+        this.emptyText.setText(this.errorMessage);
+        this.emptyLayout.setVisibility(View.VISIBLE);
+        this.viewPager.setVisibility(View.GONE);
+
+    }
+
+    /**
+     * Without a connection nothing happens, and the progress bar and empty view keep their current
+     * state.
+     */
+    private void loadCategories() {
+        if (this.connectionHelper.isConnected()) {
+            new CategoryListTask(new CategoryListener() {
+                @Override
+                public void onStart() {
+                    CategoryFragment.this.emptyLayout.setVisibility(View.GONE);
+                    CategoryFragment.this.viewPager.setVisibility(View.GONE);
+                    CategoryFragment.this.progressBar.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onResult(String success, String code, String message, ArrayList<CategoryItem> itemOne, ArrayList<CategoryItem> itemTwo) {
+                    // The result can arrive after the fragment has left its host; n() being null
+                    // then skips every view update.
+                    if (CategoryFragment.this.n() != null) {
+                        if (success.equals("1")) {
+                            // Code "-1" means unauthorised access, which gets an alert and leaves
+                            // the pager hidden.
+                            if (!code.equals("-1")) {
+                                // Items are appended rather than replaced, so a retry after a
+                                // successful load would duplicate entries.
+                                CategoryFragment.this.pageOneItems.addAll(itemOne);
+                                CategoryFragment.this.pageTwoItems.addAll(itemTwo);
+                                CategoryFragment.this.progressBar.setVisibility(View.INVISIBLE);
+                                // The adapter is set only after both lists are filled, because its
+                                // pages take their list at creation time.
+                                CategoryFragment.this.viewPager.setAdapter(CategoryFragment.this.pagerAdapter);
+                                CategoryFragment.this.showContent(true);
+                            } else {
+                                CategoryFragment.this.connectionHelper.showAlert(CategoryFragment.this.getString(R.string.error_unauth_access), message);
+                            }
+                        } else {
+                            CategoryFragment.this.showContent(false);
+                            CategoryFragment.this.connectionHelper.showToast(CategoryFragment.this.getString(R.string.err_server));
+                        }
+                        // Hidden on every path, including the unauthorised and server-error ones.
+                        CategoryFragment.this.progressBar.setVisibility(View.GONE);
+                    }
+                }
+            }, this.connectionHelper.createParams("get_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
+        }
+    }
+
+    /**
+     * Position 0 highlights tabImage, any other position highlights tabText. The null check covers
+     * pager callbacks that fire after detach.
+     */
+    private void selectTab(int position) {
+        if (n() != null) {
+            if (position == 0) {
+                this.tabImage.setTextColor(ContextCompat.getColor(n(), R.color.gradient_color_1));
+                this.tabText.setTextColor(ContextCompat.getColor(n(), R.color.white));
+                this.tabImage.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+                this.tabText.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+                return;
+            }
+            this.tabText.setTextColor(ContextCompat.getColor(n(), R.color.gradient_color_1));
+            this.tabImage.setTextColor(ContextCompat.getColor(n(), R.color.white));
+            this.tabText.setBackgroundResource(R.drawable.bg_tab_cat_selected);
+            this.tabImage.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_category, container, false);
+        this.connectionHelper = new UiHelper(n());
+        this.pageOneItems = new ArrayList<>();
+        this.pageTwoItems = new ArrayList<>();
+        this.viewPager = (ViewPager) v.findViewById(R.id.viewpager);
+        // A limit of 3 with only two pages keeps both pages alive.
+        this.viewPager.setOffscreenPageLimit(3);
+        this.tabImage = (TextView) v.findViewById(R.id.tv_tab_image);
+        this.tabText = (TextView) v.findViewById(R.id.tv_tab_text);
+        this.progressBar = (CircularProgressBar) v.findViewById(R.id.pb_cat);
+        this.emptyLayout = (LinearLayout) v.findViewById(R.id.ll_empty);
+
+        this.emptyText = (TextView) v.findViewById(R.id.tv_empty);
+        this.retryButton = (AppCompatButton) v.findViewById(R.id.btn_empty_try);
+        this.retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadCategories();
+            }
+        });
+
+        this.viewPager.a(new ViewPager.f() {
+            @Override
+            public void a(int position) {
+                CategoryFragment.this.selectTab(position);
+            }
+
+            @Override
+            public void a(int arg0, float arg1, int arg2) {
+            }
+
+            @Override
+            public void b(int arg0) {
+            }
+        });
+        // Uses the child fragment manager from q() so the pages are tied to this fragment.
+        this.pagerAdapter = new CategoryTabsAdapter(q());
+        this.tabImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CategoryFragment.this.selectTab(0);
+                CategoryFragment.this.viewPager.setCurrentItem(0);
+            }
+        });
+        this.tabText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CategoryFragment.this.selectTab(1);
+                CategoryFragment.this.viewPager.setCurrentItem(1);
+            }
+        });
+
+        loadCategories();
+        return v;
+    }
+
+    public class CategoryTabsAdapter extends p {
+        CategoryTabsAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        /**
+         * Any position other than 1 falls back to the first list.
+         */
+        @Override
+        public Fragment a(int position) {
+            ArrayList<CategoryItem> temp;
+            switch (position) {
+                case 1:
+                    temp = CategoryFragment.this.pageTwoItems;
+                    break;
+                default:
+                    temp = CategoryFragment.this.pageOneItems;
+                    break;
+            }
+            return CategoryByTypeFragment.newInstance(position, temp);
+        }
+
+        @Override
+        public int b() {
+            // Fixed at two pages, matching the two tab views.
+            return 2;
+        }
+    }
+}
