@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.sytazo.anzorizketab.R;
-import com.sytazo.model.CategoryItem;
+import com.sytazo.items.CategoryItem;
 import com.sytazo.utils.UiHelper;
 import com.squareup.picasso.Picasso;
 
@@ -82,7 +82,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             // Every row value is read from categories, so it must be the list the filter last
             // published, or positions will not match what is shown.
             Picasso.get().load(categories.get(position).getIconUrl())
-                    .a().d().a(R.drawable.placeholder).into((holder.image));
+                    .fit().centerCrop().placeholder(R.drawable.placeholder).into((holder.image));
 
             holder.name.setText(categories.get(position).getName());
 
@@ -165,7 +165,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             // The list from performFiltering becomes the shown list as is; its count field is not
             // read here.
             categories = (ArrayList<CategoryItem>) results.values;
-            g();
+            notifyDataSetChanged();
         }
 
     }

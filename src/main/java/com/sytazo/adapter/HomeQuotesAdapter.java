@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.sytazo.anzorizketab.R;
-import com.sytazo.model.Quote;
+import com.sytazo.items.Quote;
 import com.sytazo.utils.UiHelper;
 import com.squareup.picasso.Picasso;
 
@@ -70,15 +70,15 @@ public class HomeQuotesAdapter extends RecyclerView.Adapter {
 
         // The counts use the holder's current position while the image below uses the bound
         // position; both match during a normal bind.
-        holder.likesText.setText(helper.formatCount(Double.parseDouble(quotes.get(holder.e()).getLikes())));
-        holder.viewsText.setText(helper.formatCount(Double.parseDouble(quotes.get(holder.e()).getViews())));
-          holder.downloadsText.setText(helper.formatCount(Double.parseDouble(quotes.get(holder.e()).getDownloads())));
+        holder.likesText.setText(helper.formatCount(Double.parseDouble(quotes.get(holder.getAdapterPosition()).getLikes())));
+        holder.viewsText.setText(helper.formatCount(Double.parseDouble(quotes.get(holder.getAdapterPosition()).getViews())));
+          holder.downloadsText.setText(helper.formatCount(Double.parseDouble(quotes.get(holder.getAdapterPosition()).getDownloads())));
 
         // The image URL is built with the home string resource, so these images come from another
         // place than the latest ones.
         Picasso.get().load(helper.getImageUrl
                 (quotes.get(position).getImage(), context.getString(R.string.home)))
-                .a().d().a(R.drawable.placeholder)
+                .fit().centerCrop().placeholder(R.drawable.placeholder)
                 .into(holder.image);
 
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.sytazo.anzorizketab.QuoteDetailsImage;
 import com.sytazo.anzorizketab.R;
-import com.sytazo.listener.ItemClickListener;
-import com.sytazo.model.Quote;
+import com.sytazo.interfaces.ItemClickListener;
+import com.sytazo.items.Quote;
 import com.sytazo.utils.UiHelper;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -86,7 +86,7 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The holder's position is read when clicked, not the one captured at bind
                     // time.
-                    helper.handleClick(holder.e(), "");
+                    helper.handleItemClick(holder.getAdapterPosition(), "");
                 }
             });
 
@@ -95,7 +95,7 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
             quotesImageHolder.imageProgress.setVisibility(View.VISIBLE);
             Picasso.get().load(helper.getImageUrl
                     (quotes.get(position).getImage(), context.getString(R.string.latest)))
-                    .a().d().a(R.drawable.placeholder)
+                    .fit().centerCrop().placeholder(R.drawable.placeholder)
                     .into(quotesImageHolder.image, new Callback() {
                         @Override
                         public void onSuccess() {

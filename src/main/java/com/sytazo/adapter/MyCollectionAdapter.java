@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.sytazo.anzorizketab.MyCollectionDetail;
 import com.sytazo.anzorizketab.R;
-import com.sytazo.listener.ItemClickListener;
+import com.sytazo.interfaces.ItemClickListener;
 import com.sytazo.utils.UiHelper;
 import com.squareup.picasso.Picasso;
 
@@ -68,20 +68,20 @@ public class MyCollectionAdapter extends RecyclerView.Adapter {
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
-        builder.b(context.getString(R.string.sure_delete));
+        builder.setMessage(context.getString(R.string.sure_delete));
 
-        builder.a(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 deleteFile(position);
             }
         });
-        builder.b(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
 
-        builder.c();
+        builder.show();
 
 
     }
@@ -94,12 +94,12 @@ public class MyCollectionAdapter extends RecyclerView.Adapter {
 
 
 
-                org.apache.a.a.a_2.b(new File(filePaths.get(position)));
+                org.apache.commons.io.FileUtils.deleteQuietly(new File(filePaths.get(position)));
 
                 // Removing by int index moves every later path down one, so later holders have to
                 // read their position again, as the click handlers do.
                 filePaths.remove(position);
-                d(position);
+                notifyItemRemoved(position);
 
 
     }
@@ -135,17 +135,17 @@ public class MyCollectionAdapter extends RecyclerView.Adapter {
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helper.handleClick(holder.e(),"list");
+                helper.handleItemClick(holder.getAdapterPosition(),"list");
             }
         });
         Picasso.get().load("file://"+filePaths.get(position))
-                .a().d().a(R.drawable.placeholder)
+                .fit().centerCrop().placeholder(R.drawable.placeholder)
                 .into(holder.image);
 
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helper.handleClick(holder.e(),"share");
+                helper.handleItemClick(holder.getAdapterPosition(),"share");
             }
         });
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class MyCollectionAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The position is read at click time so earlier deletes do not shift it onto the
                 // wrong file.
-                showDeleteDialog(holder.e());
+                showDeleteDialog(holder.getAdapterPosition());
             }
         });
 

@@ -15,7 +15,7 @@ import com.sytazo.anzorizketab.R;
 import com.sytazo.network.DiaryResultTask;
 import com.sytazo.interfaces.ItemClickListener;
 import com.sytazo.interfaces.LikeResultListener;
-import com.sytazo.item.Quote;
+import com.sytazo.items.Quote;
 import com.sytazo.utils.AppStartup;
 import com.sytazo.utils.UiHelper;
 
@@ -67,7 +67,7 @@ public class QuoteAdapterWithFooter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
 
                 @Override
-                public void onResult(String success, String returnFlag, String message) {
+                public void onEnd(String success, String returnFlag, String message) {
                     // Only a success of "1" changes anything. Any other result leaves the quote
                     // unchanged and shows no toast.
                     if (success.equals("1")) {
@@ -91,7 +91,7 @@ public class QuoteAdapterWithFooter extends RecyclerView.Adapter<RecyclerView.Vi
                         helper.showToast(message);
                     }
                 }
-            }, helper.getAPIRequest("get_text_like", 0, userId, qId, "", likeFlag, "", "", "", "", "", "", "", "", null));
+            }, helper.getApiRequest("get_text_like", 0, userId, qId, "", likeFlag, "", "", "", "", "", "", "", "", null));
             getQuotesResultTask.execute();
         } else {
             helper.showToast(context.getString(R.string.err_internet_not_conn));
@@ -142,8 +142,8 @@ public class QuoteAdapterWithFooter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.viewsIcon.setColorFilter(R.color.black);
             // Likes and views are stored as strings and parsed here. A value that is not numeric
             // throws NumberFormatException.
-            holder.likeCountText.setText(helper.formatNumber(Double.parseDouble(quotes.get(pos).getLikes())));
-            holder.viewsCountText.setText(helper.formatNumber(Double.parseDouble(quotes.get(pos).getViews())));
+            holder.likeCountText.setText(helper.formatCount(Double.parseDouble(quotes.get(pos).getLikes())));
+            holder.viewsCountText.setText(helper.formatCount(Double.parseDouble(quotes.get(pos).getViews())));
             holder.quoteText.setText(quotes.get(pos).getText());
 
             if (quotes.get(viewHolder.getAdapterPosition()).getLiked()) {
@@ -172,7 +172,7 @@ public class QuoteAdapterWithFooter extends RecyclerView.Adapter<RecyclerView.Vi
                 public void onClick(View v) {
                     // The id and position are both read at click time from the holder's current
                     // adapter position.
-                    likeQuote(helper.getUserId(), quotes.get(viewHolder.getAdapterPosition()).getId(), viewHolder.getAdapterPosition());
+                    likeQuote(helper.getDeviceId(), quotes.get(viewHolder.getAdapterPosition()).getId(), viewHolder.getAdapterPosition());
                 }
             });
         } else if (getItemCount() == 1) {

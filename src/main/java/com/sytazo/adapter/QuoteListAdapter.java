@@ -15,7 +15,7 @@ import com.sytazo.anzorizketab.R;
 import com.sytazo.network.DiaryResultTask;
 import com.sytazo.interfaces.ItemClickListener;
 import com.sytazo.interfaces.LikeResultListener;
-import com.sytazo.item.Quote;
+import com.sytazo.items.Quote;
 import com.sytazo.utils.AppStartup;
 import com.sytazo.utils.UiHelper;
 
@@ -59,7 +59,7 @@ public class QuoteListAdapter extends RecyclerView.Adapter<QuoteListAdapter.Quot
                 }
 
                 @Override
-                public void onResult(String success, String returnFlag, String message) {
+                public void onEnd(String success, String returnFlag, String message) {
                     // Only a success of "1" changes state. Any other result does nothing and shows
                     // no toast.
                     if (success.equals("1")) {
@@ -82,7 +82,7 @@ public class QuoteListAdapter extends RecyclerView.Adapter<QuoteListAdapter.Quot
                         helper.showToast(message);
                     }
                 }
-            }, helper.getAPIRequest("get_text_like", 0, userId, qId, "", likeFlag, "", "", "", "", "", "", "", "", null));
+            }, helper.getApiRequest("get_text_like", 0, userId, qId, "", likeFlag, "", "", "", "", "", "", "", "", null));
             getQuotesResultTask.execute();
         } else {
             helper.showToast(context.getString(R.string.err_internet_not_conn));
@@ -122,8 +122,8 @@ public class QuoteListAdapter extends RecyclerView.Adapter<QuoteListAdapter.Quot
         holder.viewsIcon.setColorFilter(R.color.black);
         // Counts are strings parsed as doubles. A value that is not numeric throws
         // NumberFormatException.
-        holder.likeCountText.setText(helper.formatNumber(Double.parseDouble(quotes.get(pos).getLikes())));
-        holder.viewsCountText.setText(helper.formatNumber(Double.parseDouble(quotes.get(pos).getViews())));
+        holder.likeCountText.setText(helper.formatCount(Double.parseDouble(quotes.get(pos).getLikes())));
+        holder.viewsCountText.setText(helper.formatCount(Double.parseDouble(quotes.get(pos).getViews())));
         holder.quoteText.setText(quotes.get(pos).getText());
 
         if (quotes.get(holder.getAdapterPosition()).getLiked()) {
@@ -152,7 +152,7 @@ public class QuoteListAdapter extends RecyclerView.Adapter<QuoteListAdapter.Quot
             public void onClick(View v) {
                 // The id and position both come from the holder's position at the moment of the
                 // click.
-                likeQuote(helper.getUserId(), quotes.get(holder.getAdapterPosition()).getId(), holder.getAdapterPosition());
+                likeQuote(helper.getDeviceId(), quotes.get(holder.getAdapterPosition()).getId(), holder.getAdapterPosition());
             }
         });
     }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.sytazo.anzorizketab.QuoteDetailsImage;
 import com.sytazo.anzorizketab.R;
-import com.sytazo.listener.ItemClickListener;
-import com.sytazo.model.Quote;
+import com.sytazo.interfaces.ItemClickListener;
+import com.sytazo.items.Quote;
 import com.sytazo.utils.UiHelper;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -83,7 +83,7 @@ public class QuotesAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The holder's current position is read at click time rather than the bound
                     // position, so later inserts or removals do not send the wrong index.
-                    helper.handleClick(holder.e(), "");
+                    helper.handleItemClick(holder.getAdapterPosition(), "");
                 }
             });
 
@@ -92,7 +92,7 @@ public class QuotesAdapter extends RecyclerView.Adapter {
             quotesImageHolder.imageProgress.setVisibility(View.VISIBLE);
             Picasso.get().load(helper.getImageUrl
                     (quotes.get(position).getImage(), context.getString(R.string.latest)))
-                    .a().d().a(R.drawable.placeholder)
+                    .fit().centerCrop().placeholder(R.drawable.placeholder)
                     .into(quotesImageHolder.image, new Callback() {
                         @Override
                         public void onSuccess() {

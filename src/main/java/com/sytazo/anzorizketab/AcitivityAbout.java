@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sytazo.listeners.AppDetailsListener;
+import com.sytazo.interfaces.AppDetailsListener;
 import com.sytazo.network.AppDetailsTask;
 import com.sytazo.utils.AppConfig;
 import com.sytazo.utils.AppStartup;
@@ -86,7 +86,7 @@ public class AcitivityAbout extends AppCompatActivity {
         if (logoPath.trim().isEmpty()) {
             logoView.setVisibility(View.GONE);
         } else {
-            Picasso.b().a(AppConfig.SERVER_URL + logoPath).a(logoView);
+            Picasso.get().load(AppConfig.SERVER_URL + logoPath).into(logoView);
         }
         String mimeType = "text/html;charset=UTF-8";
         String encoding = "utf-8";
@@ -109,7 +109,7 @@ public class AcitivityAbout extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar_about);
         toolbar.setTitle(getString(R.string.menu_about));
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sytazo.listeners.LikeResultListener;
+import com.sytazo.interfaces.LikeResultListener;
 import com.sytazo.network.DiaryStatusTask;
 import com.sytazo.utils.UiHelper;
 
@@ -34,7 +34,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             public void onEnd(String resultCode, String resultId, String resultMsg) {
                 progressDialog.dismiss();
                 if (resultCode.equals("1")) {
-                    uiHelper.showMessage(resultMsg);
+                    uiHelper.showToast(resultMsg);
                 } else {
                     Toast.makeText(ForgotPasswordActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                 }
@@ -52,7 +52,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         uiHelper.applyWindowTheme(getWindow());
         toolbar.setTitle(getString(R.string.forgot_pass));
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
         TextView textView1 = (TextView) findViewById(R.id.tv);

@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import cn.refactor.library.SmoothCheckBox;
 
-import com.sytazo.listeners.LoginListener;
-import com.sytazo.models.UserInfo;
+import com.sytazo.interfaces.LoginListener;
+import com.sytazo.items.UserInfo;
 import com.sytazo.network.LoginTask;
 import com.sytazo.utils.AppConfig;
 import com.sytazo.utils.LoginPrefs;
@@ -94,7 +94,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                         loginPrefs.setLoggedIn(Boolean.valueOf(true));
                         AppConfig.isLogged = true;
-                        uiHelper.showMessage(getString(R.string.login_success));
+                        uiHelper.showToast(getString(R.string.login_success));
                         if ("app".equals(origin)) {
                             finish();
                             return;
@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity {
                         uiHelper.showErrorDialog(getString(R.string.error_unauth_access), resultMsg);
                         return;
                     } else {
-                        uiHelper.showMessage(resultMsg);
+                        uiHelper.showToast(resultMsg);
                         return;
                     }
                 }
@@ -180,7 +180,7 @@ public class LoginActivity extends AppCompatActivity {
                 if (uiHelper.isNetworkAvailable()) {
                     validateInputs();
                 } else {
-                    uiHelper.showMessage(getString(R.string.err_internet_not_conn));
+                    uiHelper.showToast(getString(R.string.err_internet_not_conn));
                 }
             }
         });

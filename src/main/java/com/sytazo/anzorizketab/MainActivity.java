@@ -23,11 +23,11 @@ import android.widget.Toast;
 import com.sytazo.fragments.CategoryFragment;
 import com.sytazo.fragments.CategoryPagerFragment;
 import com.sytazo.fragments.HomeFragment;
-import com.sytazo.fragments.LatestFragment;
-import com.sytazo.fragments.MyCollectionFragment;
-import com.sytazo.fragments.TopLikedFragment;
-import com.sytazo.listeners.AdListener;
-import com.sytazo.listeners.AppDetailsListener;
+import com.sytazo.fragments.CategoryFragment2;
+import com.sytazo.fragments.CategoryFragment3;
+import com.sytazo.fragments.CategoryFragment4;
+import com.sytazo.interfaces.AdListener;
+import com.sytazo.interfaces.AppDetailsListener;
 import com.sytazo.network.AppDetailsTask;
 import com.sytazo.utils.AdHelper;
 import com.sytazo.utils.AppConfig;
@@ -63,20 +63,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void confirmExit() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-        builder.a(getString(R.string.exit));
-        builder.b(getString(R.string.sure_exit));
-        builder.a(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.exit));
+        builder.setMessage(getString(R.string.sure_exit));
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 MainActivity.this.finish();
             }
         });
-        builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void loadAppDetails() {
@@ -100,20 +100,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void showFragment(Fragment fragment, String tag) {
-        for (int i = 0; i < this.fragmentManager.d(); i++) {
-            this.fragmentManager.b();
+        for (int i = 0; i < this.fragmentManager.getBackStackEntryCount(); i++) {
+            this.fragmentManager.popBackStack();
         }
-        FragmentTransaction transaction = this.fragmentManager.a();
-        transaction.a(4097);
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+        transaction.setTransition(4097);
         if (!tag.equals(getString(R.string.home))) {
-            transaction.b((Fragment) fragmentManager.e().get(this.fragmentManager.d()));
-            transaction.a(R.id.frame_layout, fragment, tag);
-            transaction.a(tag);
+            transaction.hide((Fragment) fragmentManager.getFragments().get(this.fragmentManager.getBackStackEntryCount()));
+            transaction.add(R.id.frame_layout, fragment, tag);
+            transaction.addToBackStack(tag);
         } else {
-            transaction.b(R.id.frame_layout, fragment, tag);
+            transaction.replace(R.id.frame_layout, fragment, tag);
         }
-        transaction.c();
-        g().a(tag);
+        transaction.commit();
+        getSupportActionBar().setTitle(tag);
     }
 
     @Override
@@ -125,14 +125,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_category) {
             showFragment(new CategoryFragment(), getString(R.string.categories));
         } else if (id == R.id.nav_latest) {
-            showFragment(new LatestFragment(), getString(R.string.latest));
+            showFragment(new CategoryFragment2(), getString(R.string.latest));
         } else if (id == R.id.nav_topLiked) {
-            showFragment(new TopLikedFragment(), getString(R.string.topliked));
+            showFragment(new CategoryFragment4(), getString(R.string.topliked));
         } else if (id == R.id.nav_fav) {
             showFragment(new CategoryPagerFragment(), getString(R.string.favourites));
         } else if (id == R.id.nav_myCollection) {
             if (checkStoragePermission()) {
-                showFragment(new MyCollectionFragment(), getString(R.string.my_collection));
+                showFragment(new CategoryFragment3(), getString(R.string.my_collection));
             }
         } else if (id == R.id.nav_uploads) {
             intent = new Intent(this, UploadQuotes.class);
@@ -149,12 +149,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             intent = new Intent(this, MakeQuotesActivity.class);
             startActivity(intent);
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).f(8388611);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
         return true;
     }
 
     public Boolean checkStoragePermission() {
-        if (android.support.v4.a.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (Build.VERSION.SDK_INT >= 23) {
                 requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, this.storagePermissionRequestCode);
                 return false;
@@ -168,15 +168,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(8388611)) {
-            drawer.f(8388611);
-        } else if (fragmentManager.d() != 0) {
-            String fragmentTag = ((Fragment) this.fragmentManager.e().get(this.fragmentManager.d() - 1)).i();
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
+        } else if (fragmentManager.getBackStackEntryCount() != 0) {
+            String fragmentTag = ((Fragment) this.fragmentManager.getFragments().get(this.fragmentManager.getBackStackEntryCount() - 1)).getTag();
             if (fragmentTag.equals(getString(R.string.home))) {
                 fragmentTag = getString(R.string.home);
                 navigationView.setCheckedItem(R.id.nav_home);
             }
-            g().a(fragmentTag);
+            getSupportActionBar().setTitle(fragmentTag);
             super.onBackPressed();
         } else {
             confirmExit();
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage(getResources().getString(R.string.loading));
         this.progressDialog.setCancelable(false);
-        this.fragmentManager = f();
+        this.fragmentManager = getSupportFragmentManager();
         this.adContainer = findViewById(R.id.ll_adView);
         this.adHelper = new AdHelper(this, new AdListener() {
             @Override
@@ -206,16 +206,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
         drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        toggle.a(false);
-        toggle.a(new View.OnClickListener() {
+        toggle.setDrawerIndicatorEnabled(false);
+        toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.e(8388611);
+                drawerLayout.openDrawer(8388611);
             }
         });
-        toggle.b(R.mipmap.ic_nav);
+        toggle.setHomeAsUpIndicator(R.mipmap.ic_nav);
         drawerLayout.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu = navigationView.getMenu();

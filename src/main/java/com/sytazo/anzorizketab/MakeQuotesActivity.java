@@ -48,7 +48,7 @@ import android.widget.Toast;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.sytazo.adapter.ColorAdapter;
 import com.sytazo.adapter.FontAdapter;
-import com.sytazo.listener.KeyboardListener;
+import com.sytazo.interfaces.KeyboardListener;
 import com.sytazo.utils.AdHelper2;
 import com.sytazo.utils.CustomEditText;
 import com.sytazo.utils.DragTouchListener;
@@ -148,8 +148,8 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
         });
 
         uiHelper = new UiHelper(this);
-        uiHelper.setWindowFlags(getWindow());
-        uiHelper.setWindowColors(getWindow());
+        uiHelper.applyWindowSettings(getWindow());
+        uiHelper.applyWindowTheme(getWindow());
         squareSize = uiHelper.getScreenWidth();
 
         padding = getPixelsFromDPs(8);
@@ -339,7 +339,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
             }
         });
 
-        fontViewPager.a(new ViewPager.OnPageChangeListener() {
+        fontViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -359,7 +359,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
 
         // Picking a background colour clears any cropped image first, so the colour is visible.
         // The colour is also tinted onto the background button.
-        bgColorList.a(new RecyclerClickListener(this, new RecyclerClickListener.ItemClickCallback() {
+        bgColorList.addOnItemTouchListener(new RecyclerClickListener(this, new RecyclerClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View v, int position) {
                 bgImageView.setImageDrawable(null);
@@ -402,7 +402,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
         });
 
         // Color Adapter Listener
-        textColorList.a(new RecyclerClickListener(this, new RecyclerClickListener.ItemClickCallback() {
+        textColorList.addOnItemTouchListener(new RecyclerClickListener(this, new RecyclerClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View v, int position) {
                 quoteEditText.setTextColor(colorlist.get(position));
@@ -721,7 +721,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
         recyclerView.setAdapter(new FontAdapter(this, fontNames));
         // Choosing a font from the sheet also moves the pager to that page, so a later Done stores
         // it as the current font.
-        recyclerView.a(new RecyclerClickListener(this, new RecyclerClickListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerClickListener(this, new RecyclerClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View v, int position) {
                 Typeface t = Typeface.createFromAsset(getAssets(), "fonts/" + fontNames.get(position));

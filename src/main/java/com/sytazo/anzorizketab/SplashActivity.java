@@ -33,14 +33,14 @@ public class SplashActivity extends AppCompatActivity
     private void showErrorDialog(String title, String msg)
     {
         AlertDialog.Builder b=new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-        b.a(title);
-        b.b(msg);
-        b.a(false);
+        b.setTitle(title);
+        b.setMessage(msg);
+        b.setCancelable(false);
         // Only network and server failures get a retry button; other errors, such as unauthorised
         // access, offer exit only.
         if(title.equals(getString(R.string.err_internet_not_conn)) || title.equals(getString(R.string.err_server)))
         {
-            b.b(getString(R.string.try_again), new DialogInterface.OnClickListener()
+            b.setNegativeButton(getString(R.string.try_again), new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -51,7 +51,7 @@ public class SplashActivity extends AppCompatActivity
                 }
             });
         }
-        b.a(getString(R.string.exit), new DialogInterface.OnClickListener()
+        b.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -59,7 +59,7 @@ public class SplashActivity extends AppCompatActivity
                 SplashActivity.this.finish();
             }
         });
-        b.c();
+        b.show();
     }
     private void fetchAppDetails()
     {
@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity
                     {
                         if(!success.equals("-1"))
                         {
-                            appStartup.onAppDetailsLoaded();
+                            appStartup.saveAppDetails();
                             openNextScreen();
                         }
                         else
@@ -113,7 +113,7 @@ public class SplashActivity extends AppCompatActivity
                     if(success.equals("1"))
                     {
                         //logged in
-                        AppConfig.itemUser=new UserInfo(userId, userName, userPrefs.getEmail(), "");
+                        AppConfig.currentUser=new UserInfo(userId, userName, userPrefs.getEmail(), "");
                         AppConfig.isLogged=true;
                         uiHelper.showToast(getString(R.string.login_success));
                     }
@@ -189,7 +189,7 @@ public class SplashActivity extends AppCompatActivity
         }
         userPrefs=new LoginPrefs(this);
         uiHelper=new UiHelper(this);
-        uiHelper.setupWindow(getWindow());
+        uiHelper.applyWindowSettings(getWindow());
         hideSystemUi();
 
         progressBar=(ProgressBar) findViewById(R.id.progressbar_login);

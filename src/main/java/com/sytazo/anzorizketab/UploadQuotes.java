@@ -3,7 +3,7 @@ package com.sytazo.anzorizketab;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -37,16 +37,16 @@ public class UploadQuotes extends AppCompatActivity
         TextView tabToDeselect;
         if(pos == 0)
         {
-            imageTab.setTextColor(android.support.v4.content.ContextCompat.c(this, R.color.gradient_color_1));
-            textTab.setTextColor(android.support.v4.content.ContextCompat.c(this, R.color.white));
+            imageTab.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.gradient_color_1));
+            textTab.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
 
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             tabToDeselect=textTab;
         }
         else
         {
-            textTab.setTextColor(android.support.v4.content.ContextCompat.c(this, R.color.gradient_color_1));
-            imageTab.setTextColor(android.support.v4.content.ContextCompat.c(this, R.color.white));
+            textTab.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.gradient_color_1));
+            imageTab.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
 
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             tabToDeselect=imageTab;
@@ -67,24 +67,24 @@ public class UploadQuotes extends AppCompatActivity
         toolbar.setTitle(getResources().getString(R.string.upload));
         setSupportActionBar(toolbar);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         uiHelper=new UiHelper(this);
-        uiHelper.setupStatusBar(getWindow());
-        uiHelper.setupWindow(getWindow());
+        uiHelper.applyWindowTheme(getWindow());
+        uiHelper.applyWindowSettings(getWindow());
 
         viewPager = (ViewPager)findViewById(R.id.viewpager_uploads);
         imageTab = (TextView) findViewById(R.id.tv_tab_image);
         textTab = (TextView) findViewById(R.id.tv_tab_text);
 
-        pagerAdapter = new UploadPagerAdapter(f());
+        pagerAdapter = new UploadPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.a(new ViewPager.OnPageChangeListener()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a(int position)
+            public void onPageSelected(int position)
             {
                 // Keeps the tabs in step when the user swipes the pager rather than tapping a tab.
                 selectTab(position);
@@ -97,7 +97,7 @@ public class UploadQuotes extends AppCompatActivity
             }
 
             @Override
-            public void b(int position)
+            public void onPageScrollStateChanged(int position)
             {
 
             }
@@ -137,7 +137,7 @@ public class UploadQuotes extends AppCompatActivity
         return super.onOptionsItemSelected(item);
     }
 
-    class UploadPagerAdapter extends r
+    class UploadPagerAdapter extends FragmentStatePagerAdapter
     {
         UploadPagerAdapter(FragmentManager fm)
         {
@@ -145,7 +145,7 @@ public class UploadQuotes extends AppCompatActivity
         }
 
         @Override
-        public Fragment a(int position)
+        public Fragment getItem(int position)
         {
             switch (position)
             {
@@ -158,7 +158,7 @@ public class UploadQuotes extends AppCompatActivity
         }
 
         @Override
-        public int b()
+        public int getCount()
         {
             // Must match the two tabs and the cases above.
             return 2;

@@ -1,7 +1,7 @@
 package com.sytazo.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  * Same two-tab pager layout as the collection screen, but each page shows popular quotes instead
  * of local files.
  */
-public class AltCategoryFragment extends android.support.v4.app.g {
+public class AltCategoryFragment extends android.support.v4.app.Fragment {
 
     ViewPager viewPager;
     AltCategoryPagerAdapter adapter;
@@ -27,10 +27,10 @@ public class AltCategoryFragment extends android.support.v4.app.g {
     LinearLayout emptyLayout;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(com.sytazo.anzorizketab.R.layout.fragment_category, container, false);
-        quoteRepository = new UiHelper(n());
+        quoteRepository = new UiHelper(getActivity());
         viewPager = (ViewPager) view.findViewById(com.sytazo.anzorizketab.R.id.viewpager);
         // Both pages are kept alive, so switching tabs does not reload their content.
         viewPager.setOffscreenPageLimit(3);
@@ -46,25 +46,25 @@ public class AltCategoryFragment extends android.support.v4.app.g {
         viewPager.setVisibility(View.VISIBLE);
 
         // Keeps the header highlight in step when the user swipes between pages.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         // The child fragment manager keeps the pages owned by this fragment.
-        adapter = new AltCategoryPagerAdapter(q());
+        adapter = new AltCategoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         imageTab.setOnClickListener(new View.OnClickListener() {
@@ -94,34 +94,34 @@ public class AltCategoryFragment extends android.support.v4.app.g {
     private void selectTab(int position) {
         switch (position) {
             case 0:
-                imageTab.setTextColor(android.support.v4.a.a_2.c(n(), com.sytazo.anzorizketab.R.color.gradient_color_1));
-                textTab.setTextColor(android.support.v4.a.a_2.c(n(), com.sytazo.anzorizketab.R.color.white));
+                imageTab.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), com.sytazo.anzorizketab.R.color.gradient_color_1));
+                textTab.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), com.sytazo.anzorizketab.R.color.white));
                 imageTab.setBackgroundResource(com.sytazo.anzorizketab.R.drawable.bg_tab_cat_selected);
                 textTab.setBackgroundResource(com.sytazo.anzorizketab.R.drawable.bg_tab_cat_unselected);
                 break;
             default:
-                textTab.setTextColor(android.support.v4.a.a_2.c(n(), com.sytazo.anzorizketab.R.color.gradient_color_1));
-                imageTab.setTextColor(android.support.v4.a.a_2.c(n(), com.sytazo.anzorizketab.R.color.white));
+                textTab.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), com.sytazo.anzorizketab.R.color.gradient_color_1));
+                imageTab.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), com.sytazo.anzorizketab.R.color.white));
                 textTab.setBackgroundResource(com.sytazo.anzorizketab.R.drawable.bg_tab_cat_selected);
                 imageTab.setBackgroundResource(com.sytazo.anzorizketab.R.drawable.bg_tab_cat_unselected);
                 break;
         }
     }
 
-    public class AltCategoryPagerAdapter extends p {
-        AltCategoryPagerAdapter(android.support.v4.app.l fm) {
+    public class AltCategoryPagerAdapter extends FragmentPagerAdapter {
+        AltCategoryPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.app.g a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             // The pager position is passed as the content type of the popular quotes page, so page
             // 0 and page 1 get values 0 and 1.
             return new PopularQuotesFragment().newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }

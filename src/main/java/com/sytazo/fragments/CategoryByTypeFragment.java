@@ -51,16 +51,16 @@ public class CategoryByTypeFragment extends Fragment {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             if (!CategoryByTypeFragment.this.searchView.isIconified()) {
                 CategoryByTypeFragment.this.adapter.getFilter().filter(newText);
-                CategoryByTypeFragment.this.adapter.g();
+                CategoryByTypeFragment.this.adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -74,7 +74,7 @@ public class CategoryByTypeFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("someInt", pos);
         args.putSerializable("array", categories);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -108,14 +108,14 @@ public class CategoryByTypeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_cat_by_type, container, false);
-        this.currentPosition = j().getInt("someInt", 0);
+        this.currentPosition = getArguments().getInt("someInt", 0);
         // The bundled list is used as given; if the key is absent, updateEmptyState will throw on
         // null.
-        this.discoveredCategories = (ArrayList) j().getSerializable("array");
-        this.connectionHelper = new UiHelper(n(), new ItemClickListener() {
+        this.discoveredCategories = (ArrayList) getArguments().getSerializable("array");
+        this.connectionHelper = new UiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String url) {
-                Intent intent = new Intent(CategoryByTypeFragment.this.n(), QuotesByCategory.class);
+                Intent intent = new Intent(CategoryByTypeFragment.this.getActivity(), QuotesByCategory.class);
 
                 int item = Integer.parseInt(CategoryByTypeFragment.this.adapter.getCategoryKey(position));
                 int posiii = CategoryByTypeFragment.this.findPositionById(item);
@@ -127,8 +127,8 @@ public class CategoryByTypeFragment extends Fragment {
         });
 
         this.mRecyclerView = (RecyclerView) v.findViewById(R.id.rv_category);
-        this.adapter = new CategoryAdapter(n(), this.discoveredCategories);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(n(), 2);
+        this.adapter = new CategoryAdapter(getActivity(), this.discoveredCategories);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         this.mRecyclerView.setLayoutManager(mLayoutManager);
         this.mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         this.mRecyclerView.setHasFixedSize(true);
@@ -140,16 +140,16 @@ public class CategoryByTypeFragment extends Fragment {
         this.emptyText = (TextView) v.findViewById(R.id.tv_empty);
         this.retryButton = (AppCompatButton) v.findViewById(R.id.btn_empty_try);
 
-        this.mRecyclerView.a(new RecyclerClickListener(n(), new RecyclerClickListener.ItemClickCallback() {
+        this.mRecyclerView.addOnItemTouchListener(new RecyclerClickListener(getActivity(), new RecyclerClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                CategoryByTypeFragment.this.connectionHelper.notifyItemClick(position, "");
+                CategoryByTypeFragment.this.connectionHelper.handleItemClick(position, "");
             }
         }));
 
         sortAndShow();
         // Required for onCreateOptionsMenu to be called.
-        d(true);
+        setHasOptionsMenu(true);
         return v;
     }
 

@@ -3,7 +3,7 @@ package com.sytazo.fragments;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatButton;
@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sytazo.anzorizketab.R;
-import com.sytazo.interfaces.CategoryListener;
+import com.sytazo.interfaces.CategoryListListener;
 import com.sytazo.items.CategoryItem;
 import com.sytazo.network.CategoryListTask;
 import com.sytazo.utils.UiHelper;
@@ -61,8 +61,8 @@ public class CategoryFragment extends Fragment {
      * state.
      */
     private void loadCategories() {
-        if (this.connectionHelper.isConnected()) {
-            new CategoryListTask(new CategoryListener() {
+        if (this.connectionHelper.isNetworkAvailable()) {
+            new CategoryListTask(new CategoryListListener() {
                 @Override
                 public void onStart() {
                     CategoryFragment.this.emptyLayout.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class CategoryFragment extends Fragment {
                 public void onResult(String success, String code, String message, ArrayList<CategoryItem> itemOne, ArrayList<CategoryItem> itemTwo) {
                     // The result can arrive after the fragment has left its host; n() being null
                     // then skips every view update.
-                    if (CategoryFragment.this.n() != null) {
+                    if (CategoryFragment.this.getActivity() != null) {
                         if (success.equals("1")) {
                             // Code "-1" means unauthorised access, which gets an alert and leaves
                             // the pager hidden.
@@ -89,7 +89,7 @@ public class CategoryFragment extends Fragment {
                                 CategoryFragment.this.viewPager.setAdapter(CategoryFragment.this.pagerAdapter);
                                 CategoryFragment.this.showContent(true);
                             } else {
-                                CategoryFragment.this.connectionHelper.showAlert(CategoryFragment.this.getString(R.string.error_unauth_access), message);
+                                CategoryFragment.this.connectionHelper.showErrorDialog(CategoryFragment.this.getString(R.string.error_unauth_access), message);
                             }
                         } else {
                             CategoryFragment.this.showContent(false);
@@ -99,7 +99,7 @@ public class CategoryFragment extends Fragment {
                         CategoryFragment.this.progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, this.connectionHelper.createParams("get_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
+            }, this.connectionHelper.getApiRequest("get_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
         }
     }
 
@@ -108,16 +108,16 @@ public class CategoryFragment extends Fragment {
      * pager callbacks that fire after detach.
      */
     private void selectTab(int position) {
-        if (n() != null) {
+        if (getActivity() != null) {
             if (position == 0) {
-                this.tabImage.setTextColor(ContextCompat.getColor(n(), R.color.gradient_color_1));
-                this.tabText.setTextColor(ContextCompat.getColor(n(), R.color.white));
+                this.tabImage.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                this.tabText.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 this.tabImage.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 this.tabText.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 return;
             }
-            this.tabText.setTextColor(ContextCompat.getColor(n(), R.color.gradient_color_1));
-            this.tabImage.setTextColor(ContextCompat.getColor(n(), R.color.white));
+            this.tabText.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            this.tabImage.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             this.tabText.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             this.tabImage.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         }
@@ -126,7 +126,7 @@ public class CategoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_category, container, false);
-        this.connectionHelper = new UiHelper(n());
+        this.connectionHelper = new UiHelper(getActivity());
         this.pageOneItems = new ArrayList<>();
         this.pageTwoItems = new ArrayList<>();
         this.viewPager = (ViewPager) v.findViewById(R.id.viewpager);
@@ -146,22 +146,22 @@ public class CategoryFragment extends Fragment {
             }
         });
 
-        this.viewPager.a(new ViewPager.f() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 CategoryFragment.this.selectTab(position);
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
         // Uses the child fragment manager from q() so the pages are tied to this fragment.
-        this.pagerAdapter = new CategoryTabsAdapter(q());
+        this.pagerAdapter = new CategoryTabsAdapter(getChildFragmentManager());
         this.tabImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -181,7 +181,7 @@ public class CategoryFragment extends Fragment {
         return v;
     }
 
-    public class CategoryTabsAdapter extends p {
+    public class CategoryTabsAdapter extends FragmentPagerAdapter {
         CategoryTabsAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -190,7 +190,7 @@ public class CategoryFragment extends Fragment {
          * Any position other than 1 falls back to the first list.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             ArrayList<CategoryItem> temp;
             switch (position) {
                 case 1:
@@ -204,7 +204,7 @@ public class CategoryFragment extends Fragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Fixed at two pages, matching the two tab views.
             return 2;
         }

@@ -1,7 +1,7 @@
 package com.sytazo.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,25 +14,25 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import com.sytazo.anzorizketab.R;
 import com.sytazo.utils.UiHelper;
 
-public class CategoryFragment2 extends android.support.v4.app.g {
+public class CategoryFragment2 extends android.support.v4.app.Fragment {
 
     /**
      * Two pages, each a LatestFragment2 made for its position: 0 is the image tab, 1 is the text
      * tab.
      */
-    public class CategoryPagerAdapter extends p {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
-        CategoryPagerAdapter(android.support.v4.app.l fm) {
+        CategoryPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.app.g a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             return new LatestFragment2().newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
@@ -59,20 +59,20 @@ public class CategoryFragment2 extends android.support.v4.app.g {
             selected = textTab;
             unselected = imageTab;
         }
-        selected.setTextColor(android.support.v4.a.a_2.c(n(), R.color.gradient_color_1));
-        unselected.setTextColor(android.support.v4.a.a_2.c(n(), R.color.white));
+        selected.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+        unselected.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));
         selected.setBackgroundResource(R.drawable.bg_tab_cat_selected);
         unselected.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_category, container, false);
-        apiHelper = new UiHelper(n());
+        apiHelper = new UiHelper(getActivity());
         // Without arguments j() gives nothing to read, and the exception is only logged; fromTab
         // then stays "" and the pager opens on the image tab.
         try {
-            fromTab = j().getString("from");
+            fromTab = getArguments().getString("from");
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -89,25 +89,25 @@ public class CategoryFragment2 extends android.support.v4.app.g {
         progressBar.setVisibility(View.GONE);
         pager.setVisibility(View.VISIBLE);
         // Keeps the tab highlight matching the page after a swipe, not only after a tab tap.
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
         // A child fragment manager is used, so the page fragments belong to this fragment and not
         // to the activity.
-        pagerAdapter = new CategoryPagerAdapter(q());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         // Opening from the text button selects the second tab straight away, both the highlight
         // and the page.

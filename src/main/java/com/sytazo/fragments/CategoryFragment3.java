@@ -1,7 +1,7 @@
 package com.sytazo.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  * Hosts two pages of the user's own collection, switched either by swiping or by tapping one of
  * the two header labels.
  */
-public class CategoryFragment3 extends android.support.v4.app.g {
+public class CategoryFragment3 extends android.support.v4.app.Fragment {
 
     ViewPager viewPager;
     CategoryPagerAdapter adapter;
@@ -27,10 +27,10 @@ public class CategoryFragment3 extends android.support.v4.app.g {
     LinearLayout emptyLayout;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(com.sytazo.anzorizketab.R.layout.fragment_category, container, false);
-        quoteRepository = new UiHelper(n());
+        quoteRepository = new UiHelper(getActivity());
         viewPager = (ViewPager) view.findViewById(com.sytazo.anzorizketab.R.id.viewpager);
         // With only two pages this keeps both alive, so switching tabs does not rebuild the page
         // or rescan its files.
@@ -42,8 +42,8 @@ public class CategoryFragment3 extends android.support.v4.app.g {
 
         // The first label names the "my quotes" page (position 0) and the second the saved page
         // (position 1).
-        imageTab.setText(a(com.sytazo.anzorizketab.R.string.my_quotes));
-        textTab.setText(a(com.sytazo.anzorizketab.R.string.saved));
+        imageTab.setText(getString(com.sytazo.anzorizketab.R.string.my_quotes));
+        textTab.setText(getString(com.sytazo.anzorizketab.R.string.saved));
 
         emptyLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
@@ -51,22 +51,22 @@ public class CategoryFragment3 extends android.support.v4.app.g {
 
         // Swipes go through this listener to keep the header highlight in step with the visible
         // page.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
         // The child fragment manager is used so the pages belong to this fragment and not to the
         // activity.
-        adapter = new CategoryPagerAdapter(q());
+        adapter = new CategoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         imageTab.setOnClickListener(new View.OnClickListener() {
@@ -96,34 +96,34 @@ public class CategoryFragment3 extends android.support.v4.app.g {
     private void selectTab(int position) {
         switch (position) {
             case 0:
-                imageTab.setTextColor(android.support.v4.a.a_2.c(n(), com.sytazo.anzorizketab.R.color.gradient_color_1));
-                textTab.setTextColor(android.support.v4.a.a_2.c(n(), com.sytazo.anzorizketab.R.color.white));
+                imageTab.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), com.sytazo.anzorizketab.R.color.gradient_color_1));
+                textTab.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), com.sytazo.anzorizketab.R.color.white));
                 imageTab.setBackgroundResource(com.sytazo.anzorizketab.R.drawable.bg_tab_cat_selected);
                 textTab.setBackgroundResource(com.sytazo.anzorizketab.R.drawable.bg_tab_cat_unselected);
                 break;
             default:
-                textTab.setTextColor(android.support.v4.a.a_2.c(n(), com.sytazo.anzorizketab.R.color.gradient_color_1));
-                imageTab.setTextColor(android.support.v4.a.a_2.c(n(), com.sytazo.anzorizketab.R.color.white));
+                textTab.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), com.sytazo.anzorizketab.R.color.gradient_color_1));
+                imageTab.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), com.sytazo.anzorizketab.R.color.white));
                 textTab.setBackgroundResource(com.sytazo.anzorizketab.R.drawable.bg_tab_cat_selected);
                 imageTab.setBackgroundResource(com.sytazo.anzorizketab.R.drawable.bg_tab_cat_unselected);
                 break;
         }
     }
 
-    public class CategoryPagerAdapter extends p {
-        CategoryPagerAdapter(android.support.v4.app.l fm) {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
+        CategoryPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.app.g a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             // The pager position doubles as the content type, so position 0 scans the "my quotes"
             // folder and position 1 scans the whole app folder.
             return new MyCollectionFragment().newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }

@@ -1,9 +1,9 @@
 package com.sytazo.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -18,7 +18,7 @@ import com.sytazo.utils.UiHelper;
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /* Two tabs, image quotes and text quotes, each showing the top liked quotes */
-public class CategoryFragment4 extends g {
+public class CategoryFragment4 extends Fragment {
 
     UiHelper quoteApi;
     ViewPager viewPager;
@@ -33,22 +33,22 @@ public class CategoryFragment4 extends g {
      */
     private void selectTab(int tabNo){
         if (tabNo == 0){
-            imageTab.setTextColor(ContextCompat.getColor(n(), R.color.gradient_color_1));
-            textTab.setTextColor(ContextCompat.getColor(n(), R.color.white));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         }else {
-            textTab.setTextColor(ContextCompat.getColor(n(), R.color.gradient_color_1));
-            imageTab.setTextColor(ContextCompat.getColor(n(), R.color.white));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_category, container, false);
-        quoteApi = new UiHelper(n());
+        quoteApi = new UiHelper(getActivity());
 
         viewPager = v.findViewById(R.id.viewpager);
         // Keeps up to three pages on each side alive, which covers both tabs, so switching tabs
@@ -64,19 +64,19 @@ public class CategoryFragment4 extends g {
         progressBar.setVisibility(View.GONE);
         viewPager.setVisibility(View.VISIBLE);
         // Keeps the tab highlighting in sync when the user swipes instead of tapping a tab.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) { selectTab(position); }
+            public void onPageSelected(int position) { selectTab(position); }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) { }
+            public void onPageScrolled(int arg0, float arg1, int arg2) { }
 
             @Override
-            public void b(int arg0) { }
+            public void onPageScrollStateChanged(int arg0) { }
         });
 
         // The child fragment manager from q() ties the pages to this fragment's lifecycle.
-        pagerAdapter = new CategoryPagerAdapter(q());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         imageTab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,17 +96,17 @@ public class CategoryFragment4 extends g {
         return v;
     }
 
-    public class CategoryPagerAdapter extends p {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
-        CategoryPagerAdapter(l fm) { super(fm); }
+        CategoryPagerAdapter(FragmentManager fm) { super(fm); }
 
         @Override
-        public g a(int position) {
+        public Fragment getItem(int position) {
             // The position is the quote type: page 0 lists image quotes, page 1 text quotes.
             return new TopLikesFragment().newInstance(position);
         }
 
         @Override
-        public int b() { return 2; }
+        public int getCount() { return 2; }
     }
 }

@@ -3,7 +3,7 @@ package com.sytazo.fragments;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -35,14 +35,14 @@ public class CategoryPagerFragment extends Fragment {
      */
     private void selectTab(int position) {
         if (position == 0) {
-            this.tabImage.setTextColor(ContextCompat.getColor(n(), R.color.gradient_color_1));
-            this.tabText.setTextColor(ContextCompat.getColor(n(), R.color.white));
+            this.tabImage.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            this.tabText.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             this.tabImage.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             this.tabText.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             return;
         }
-        this.tabText.setTextColor(ContextCompat.getColor(n(), R.color.gradient_color_1));
-        this.tabImage.setTextColor(ContextCompat.getColor(n(), R.color.white));
+        this.tabText.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+        this.tabImage.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
         this.tabText.setBackgroundResource(R.drawable.bg_tab_cat_selected);
         this.tabImage.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
     }
@@ -50,7 +50,7 @@ public class CategoryPagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_category, container, false);
-        this.connectionHelper = new UiHelper(n());
+        this.connectionHelper = new UiHelper(getActivity());
         this.viewPager = (ViewPager) v.findViewById(R.id.viewpager);
         // With only two pages, this limit keeps both alive.
         this.viewPager.setOffscreenPageLimit(3);
@@ -63,21 +63,21 @@ public class CategoryPagerFragment extends Fragment {
         this.viewPager.setVisibility(View.VISIBLE);
 
         // Keeps the tab highlight in step with swipes; the other two callbacks are unused.
-        this.viewPager.a(new ViewPager.f() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 CategoryPagerFragment.this.selectTab(position);
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
-        this.pagerAdapter = new PagesAdapter(q());
+        this.pagerAdapter = new PagesAdapter(getChildFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
         this.tabImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class CategoryPagerFragment extends Fragment {
         return v;
     }
 
-    public class PagesAdapter extends p {
+    public class PagesAdapter extends FragmentPagerAdapter {
         PagesAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -105,12 +105,12 @@ public class CategoryPagerFragment extends Fragment {
          * The position doubles as the category: 0 gives image quotes, 1 gives text quotes.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return new LatestFragment().newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }

@@ -3,9 +3,9 @@ package com.sytazo.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -37,16 +37,16 @@ import com.sytazo.network.QuotesHomeTask;
 import com.sytazo.utils.AppStartup;
 import com.sytazo.utils.RecyclerClickListener;
 import com.sytazo.utils.UiHelper;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class HomeFragment extends android.support.v4.app.g {
+public class HomeFragment extends android.support.v4.app.Fragment {
 
-    android.support.v4.app.l fragmentManager;
+    android.support.v4.app.FragmentManager fragmentManager;
     TextView latestCountText, popularCountText, textCountText, topCountText;
     CircularProgressBar progressBar;
     FrameLayout emptyLayout;
@@ -67,7 +67,7 @@ public class HomeFragment extends android.support.v4.app.g {
      * "0". Nothing changes locally until the server answers.
      */
     private void toggleLike(final String deviceId, final String quoteId, final int position, Boolean state) {
-        if(apiHelper.a()) {
+        if(apiHelper.isNetworkAvailable()) {
             final String value;
             if(state == false) {
                 value = "1";
@@ -77,61 +77,61 @@ public class HomeFragment extends android.support.v4.app.g {
             }
             LikeResultListener likeResultListener = new LikeResultListener() {
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void a(String status, String like_status, String message) {
+                public void onEnd(String status, String like_status, String message) {
                     // The fragment may be detached by the time the reply arrives, so n() is
                     // checked before touching any view or list. Only status "1" is applied.
-                    if(n() != null && status.equals("1")) {
+                    if(getActivity() != null && status.equals("1")) {
                         String likes;
                         if (like_status.equals("1")) {
                             // The like count is kept as a string and parsed here. A count of "12"
                             // becomes "13" on like or "11" on unlike, and a non-numeric count
                             // would throw.
-                            likes = String.valueOf(Integer.parseInt(featuredQuotes.get(position).g()) + 1);
-                            featuredQuotes.get(position).a(true);
+                            likes = String.valueOf(Integer.parseInt(featuredQuotes.get(position).getLikes()) + 1);
+                            featuredQuotes.get(position).setLiked(true);
                         } else {
-                            likes = String.valueOf(Integer.parseInt(featuredQuotes.get(position).g()) - 1);
-                            featuredQuotes.get(position).a(false);
+                            likes = String.valueOf(Integer.parseInt(featuredQuotes.get(position).getLikes()) - 1);
+                            featuredQuotes.get(position).setLiked(false);
                         }
-                        featuredQuotes.get(position).b(likes);
+                        featuredQuotes.get(position).setLikes(likes);
                         // The updated quote is written to quoteStore so the new state is kept
                         // outside the featured list too.
-                        quoteStore.a(featuredQuotes.get(position));
+                        quoteStore.updateQuote(featuredQuotes.get(position));
                         // Notifies the pager; because the adapter returns -2 from its position
                         // lookup, every page is rebuilt and picks up the new icon and count.
-                        featuredAdapter.c();
-                        apiHelper.a(message);
+                        featuredAdapter.notifyDataSetChanged();
+                        apiHelper.showToast(message);
                     }
                 }
             };
 
             // The server call takes a fixed argument layout: the action name, 0, the device id,
             // the quote id, an empty slot, the like value, then empty slots and null.
-            new DiaryResultTask(likeResultListener, apiHelper.a("get_image_like",0,deviceId,quoteId,"",value,"","","","","","","","",null)).execute();
+            new DiaryResultTask(likeResultListener, apiHelper.getApiRequest("get_image_like",0,deviceId,quoteId,"",value,"","","","","","","","",null)).execute();
         }
         else {
-            apiHelper.a(a(R.string.err_internet_not_conn));
+            apiHelper.showToast(getString(R.string.err_internet_not_conn));
         }
 
     }
-    SearchView.c searchListener = new SearchView.c() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // Opens the search screen at tab 0 with the submitted query. Returning true marks the
             // submit as handled.
-            Intent searchIntent = new Intent(n(), SearchQuotes.class);
+            Intent searchIntent = new Intent(getActivity(), SearchQuotes.class);
             searchIntent.putExtra("search", s);
             searchIntent.putExtra("pos",0);
-            HomeFragment.this.a(searchIntent);
+            HomeFragment.this.startActivity(searchIntent);
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             // Returning false on text changes leaves live typing to the SearchView's default
             // handling.
             return false;
@@ -184,10 +184,10 @@ public class HomeFragment extends android.support.v4.app.g {
      * shown and no request is sent.
      */
     private void loadHome() {
-        if(apiHelper.a()) {
+        if(apiHelper.isNetworkAvailable()) {
             QuotesListener quotesListener = new QuotesListener() {
                 @Override
-                public void a() {
+                public void onStart() {
                     // Runs when the task starts: the content and retry panel are hidden while the
                     // spinner shows.
                     emptyLayout.setVisibility(View.GONE);
@@ -196,10 +196,10 @@ public class HomeFragment extends android.support.v4.app.g {
                 }
 
                 @Override
-                public void a(String status, ArrayList<Quote> featured, ArrayList<Quote> latest, ArrayList<Quote> popular, ArrayList<Quote> top, ArrayList<Quote>text) {
+                public void onEnd(String status, ArrayList<Quote> featured, ArrayList<Quote> latest, ArrayList<Quote> popular, ArrayList<Quote> top, ArrayList<Quote>text) {
                     // The fragment may be detached when the reply arrives, so the UI is only
                     // touched while n() is non-null.
-                    if(n() != null) {
+                    if(getActivity() != null) {
                         if (status.equals("1")) {
                             try {
                                 // The lists are appended to, not replaced. A repeated successful
@@ -214,24 +214,24 @@ public class HomeFragment extends android.support.v4.app.g {
                                 // its order differs on each load; the other sections keep the
                                 // server order.
                                 Collections.shuffle(latestQuotes);
-                                latestCountText.setText(latestQuotes.size() + " " + HomeFragment.this.a(R.string.quotes));
-                                popularCountText.setText(popularQuotes.size() + " " + HomeFragment.this.a(R.string.quotes));
-                                topCountText.setText(topQuotes.size() + " " + HomeFragment.this.a(R.string.quotes));
-                                textCountText.setText(textQuotes.size() + " " + HomeFragment.this.a(R.string.quotes));
-                                latestAdapter = new HomeQuotesAdapter(n(), latestQuotes);
+                                latestCountText.setText(latestQuotes.size() + " " + HomeFragment.this.getString(R.string.quotes));
+                                popularCountText.setText(popularQuotes.size() + " " + HomeFragment.this.getString(R.string.quotes));
+                                topCountText.setText(topQuotes.size() + " " + HomeFragment.this.getString(R.string.quotes));
+                                textCountText.setText(textQuotes.size() + " " + HomeFragment.this.getString(R.string.quotes));
+                                latestAdapter = new HomeQuotesAdapter(getActivity(), latestQuotes);
                                 latestRecycler.setAdapter(latestAdapter);
-                                popularAdapter = new HomeQuotesAdapter(n(), popularQuotes);
+                                popularAdapter = new HomeQuotesAdapter(getActivity(), popularQuotes);
                                 popularRecycler.setAdapter(popularAdapter);
-                                topAdapter = new HomeQuotesAdapter(n(), topQuotes);
+                                topAdapter = new HomeQuotesAdapter(getActivity(), topQuotes);
                                 topRecycler.setAdapter(topAdapter);
-                                textAdapter = new QuoteListAdapter(n(), textQuotes);
+                                textAdapter = new QuoteListAdapter(getActivity(), textQuotes);
                                 textRecycler.setAdapter(textAdapter);
                                 featuredAdapter = new HomePagerAdapter();
                                 featuredPager.setAdapter(featuredAdapter);
                                 // With three or more featured quotes the pager opens on the second
                                 // page. Together with the side padding this shows a neighbour
                                 // peeking in on each side.
-                                if(featuredAdapter.b() > 2) {
+                                if(featuredAdapter.getCount() > 2) {
                                     featuredPager.setCurrentItem(1);
                                 }
                             } catch (Exception e) {
@@ -245,16 +245,16 @@ public class HomeFragment extends android.support.v4.app.g {
                         progressBar.setVisibility(View.GONE);
                         // Set after every reply, success or not, so a later error display reads
                         // the server error text.
-                        errorMessage = HomeFragment.this.a(R.string.err_server);
+                        errorMessage = HomeFragment.this.getString(R.string.err_server);
                     }
                 }
             };
             // Uses the same argument layout as the like request, with the device id in the third
             // slot and no quote id.
-            new QuotesHomeTask(quotesListener, apiHelper.a("get_home",0, apiHelper.e(),"","","","","","","","","","","",null)).execute();
+            new QuotesHomeTask(quotesListener, apiHelper.getApiRequest("get_home",0, apiHelper.getDeviceId(),"","","","","","","","","","","",null)).execute();
         }
         else {  //no internet connection
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             // The retry panel holds the inflated no-internet view; its button calls loadHome
             // again.
             emptyLayout.setVisibility(View.VISIBLE);
@@ -266,11 +266,11 @@ public class HomeFragment extends android.support.v4.app.g {
      * Pager over featuredQuotes. Each page is inflated fresh and removed when destroyed, with no
      * view reuse.
      */
-    private class HomePagerAdapter extends q{
+    private class HomePagerAdapter extends PagerAdapter{
         private LayoutInflater inflater;
 
         HomePagerAdapter() {
-            inflater = v();
+            inflater = getLayoutInflater();
         }
 
         /**
@@ -278,13 +278,13 @@ public class HomeFragment extends android.support.v4.app.g {
          * recreates all pages.
          */
         @Override
-        public int a(Object object){
+        public int getItemPosition(Object object){
             // always recreate pages on data change
             return -2;
         }
 
         @Override
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             View v = inflater.inflate(R.layout.layout_viewpager_home, container, false);
             RoundedImageView quoteImage = (RoundedImageView) v.findViewById(R.id.iv_vp_home);
             LinearLayout likeLayout = (LinearLayout)v.findViewById(R.id.ll_vp_home_like);
@@ -293,9 +293,9 @@ public class HomeFragment extends android.support.v4.app.g {
             TextView likeText = (TextView)v.findViewById(R.id.tv_home_vp_like);
             // The like count string is parsed as a double only to format it through apiHelper; a
             // non-numeric count throws here.
-            likeText.setText(apiHelper.a(Double.parseDouble(featuredQuotes.get(position).g())));
-            t.b().a(featuredQuotes.get(position).e()).a(R.drawable.placeholder).a(quoteImage);
-            if(featuredQuotes.get(position).h() == false) {
+            likeText.setText(apiHelper.formatCount(Double.parseDouble(featuredQuotes.get(position).getLikes())));
+            Picasso.get().load(featuredQuotes.get(position).getImage()).placeholder(R.drawable.placeholder).into(quoteImage);
+            if(featuredQuotes.get(position).getLiked() == false) {
                 likeIcon.setImageResource(R.mipmap.ic_like_grey);
             }
             else {
@@ -307,87 +307,87 @@ public class HomeFragment extends android.support.v4.app.g {
                 public void onClick(View v) {
                     // Share and image taps are routed through apiHelper with a section label. The
                     // ItemClickListener in the view setup matches that label to choose the action.
-                    apiHelper.a(position,HomeFragment.this.a(R.string.share));
+                    apiHelper.handleItemClick(position,HomeFragment.this.getString(R.string.share));
                 }
             });
             likeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The quote's current liked flag is passed, and toggleLike sends its opposite.
-                    toggleLike(apiHelper.e(),featuredQuotes.get(position).a(), position, featuredQuotes.get(position).h());
+                    toggleLike(apiHelper.getDeviceId(),featuredQuotes.get(position).getId(), position, featuredQuotes.get(position).getLiked());
                 }
             });
 
             quoteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    apiHelper.a(position,HomeFragment.this.a(R.string.featured));
+                    apiHelper.handleItemClick(position,HomeFragment.this.getString(R.string.featured));
                 }
             });
             container.addView(v);
             return v;
         }
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its root view, so a view belongs to a key only if they are
             // the same object.
             return view.equals(object);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return featuredQuotes.size();
         }
 
     }
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_home, container, false);
-        quoteStore = new AppStartup(n());
+        quoteStore = new AppStartup(getActivity());
         // A single callback handles every item tap. The from string is compared with localized
         // resource strings to pick which list and action apply.
-        apiHelper = new UiHelper(n(), new ItemClickListener() {
+        apiHelper = new UiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void a(int position, String from) {
-                if(from.equals(HomeFragment.this.a(R.string.latest))) {
-                    Intent detailsIntent = new Intent(n(), QuoteDetailsImage.class);
+            public void onItemClick(int position, String from) {
+                if(from.equals(HomeFragment.this.getString(R.string.latest))) {
+                    Intent detailsIntent = new Intent(getActivity(), QuoteDetailsImage.class);
                     detailsIntent.putExtra("pos",position);
                     // The whole section list is passed along with the position, so the detail
                     // screen can page through that section.
                     detailsIntent.putExtra("arr",latestQuotes);
-                    HomeFragment.this.a(detailsIntent);
+                    HomeFragment.this.startActivity(detailsIntent);
                 }
-                else if(from.equals(HomeFragment.this.a(R.string.popular))) {
-                    Intent detailsIntent = new Intent(n(), QuoteDetailsImage.class);
+                else if(from.equals(HomeFragment.this.getString(R.string.popular))) {
+                    Intent detailsIntent = new Intent(getActivity(), QuoteDetailsImage.class);
                     detailsIntent.putExtra("pos",position);
                     detailsIntent.putExtra("arr",popularQuotes);
-                    HomeFragment.this.a(detailsIntent);
+                    HomeFragment.this.startActivity(detailsIntent);
                 }
-                else if(from.equals(HomeFragment.this.a(R.string.topliked))){
-                    Intent detailsIntent = new Intent(n(), QuoteDetailsImage.class);
+                else if(from.equals(HomeFragment.this.getString(R.string.topliked))){
+                    Intent detailsIntent = new Intent(getActivity(), QuoteDetailsImage.class);
                     detailsIntent.putExtra("pos",position);
                     detailsIntent.putExtra("arr",topQuotes);
-                    HomeFragment.this.a(detailsIntent);
+                    HomeFragment.this.startActivity(detailsIntent);
                 }
-                else if(from.equals(HomeFragment.this.a(R.string.share))) {
+                else if(from.equals(HomeFragment.this.getString(R.string.share))) {
                     // Share reads from featuredQuotes, so only featured positions are valid for
                     // this label.
-                    apiHelper.a("share",featuredQuotes.get(position).e(), featuredQuotes.get(position).a());
+                    apiHelper.shareQuoteImage("share",featuredQuotes.get(position).getImage(), featuredQuotes.get(position).getId());
                 }
-                else if(from.equals(HomeFragment.this.a(R.string.featured))) {
-                    Intent detailsIntent = new Intent(n(), QuoteDetailsImage.class);
+                else if(from.equals(HomeFragment.this.getString(R.string.featured))) {
+                    Intent detailsIntent = new Intent(getActivity(), QuoteDetailsImage.class);
                     detailsIntent.putExtra("pos",position);
                     detailsIntent.putExtra("arr",featuredQuotes);
-                    HomeFragment.this.a(detailsIntent);
+                    HomeFragment.this.startActivity(detailsIntent);
                 }
             }
         });
-        fragmentManager = p();
+        fragmentManager = getFragmentManager();
         latestQuotes = new ArrayList<>();
         popularQuotes = new ArrayList<>();
         featuredQuotes = new ArrayList<>();
@@ -400,7 +400,7 @@ public class HomeFragment extends android.support.v4.app.g {
         featuredPager.setPadding(100,0,100,0);
         featuredPager.setPageMargin(30);
         adViewContainer = (LinearLayout)v.findViewById(R.id.ll_adView);
-        apiHelper.a(adViewContainer);
+        apiHelper.showBannerAd(adViewContainer);
         homeLayout = (LinearLayout)v.findViewById(R.id.ll_home);
         latestLayout = (LinearLayout)v.findViewById(R.id.ll_home_latest);
         featuredLayout = (LinearLayout)v.findViewById(R.id.ll_home_featured);
@@ -421,24 +421,24 @@ public class HomeFragment extends android.support.v4.app.g {
         // Nested scrolling is off so these lists don't take scroll gestures from the outer
         // scrolling home layout.
         latestRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager latestLayoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager latestLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         latestRecycler.setLayoutManager(latestLayoutManager);
         popularRecycler = (RecyclerView)v.findViewById(R.id.rv_home_popular);
         popularRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager popularLayoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager popularLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         popularRecycler.setLayoutManager(popularLayoutManager);
         topRecycler = (RecyclerView)v.findViewById(R.id.rv_home_top);
         topRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager topLayoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager topLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         topRecycler.setLayoutManager(topLayoutManager);
         textRecycler = (RecyclerView)v.findViewById(R.id.rv_home_text);
         textRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager textLayoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager textLayoutManager = new LinearLayoutManager(getActivity());
         textRecycler.setLayoutManager(textLayoutManager);
 
         // The local emptyLayout shadows the field. The inflated no-internet view is added into the
         // field's FrameLayout.
-        LayoutInflater emptyInflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater emptyInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View emptyLayout = emptyInflater.inflate(R.layout.layout_err_internet, null);
         this.emptyLayout.addView(emptyLayout);
         View emptyInternetTryButton = emptyLayout.findViewById(R.id.btn_empty_try);
@@ -448,40 +448,40 @@ public class HomeFragment extends android.support.v4.app.g {
                 loadHome();
             }
         });
-        latestRecycler.a(new RecyclerClickListener(n(), new RecyclerClickListener.ItemClickCallback() {
+        latestRecycler.addOnItemTouchListener(new RecyclerClickListener(getActivity(), new RecyclerClickListener.ItemClickCallback() {
             @Override
-            public void a(View v, int position) {
-                apiHelper.a(position,HomeFragment.this.a(R.string.latest));
+            public void onItemClick(View v, int position) {
+                apiHelper.handleItemClick(position,HomeFragment.this.getString(R.string.latest));
             }
         }));
-        popularRecycler.a(new RecyclerClickListener(n(), new RecyclerClickListener.ItemClickCallback() {
+        popularRecycler.addOnItemTouchListener(new RecyclerClickListener(getActivity(), new RecyclerClickListener.ItemClickCallback() {
             @Override
-            public void a(View v, int position) {
-                apiHelper.a(position,HomeFragment.this.a(R.string.popular));
+            public void onItemClick(View v, int position) {
+                apiHelper.handleItemClick(position,HomeFragment.this.getString(R.string.popular));
             }
         }));
-        topRecycler.a(new RecyclerClickListener(n(), new RecyclerClickListener.ItemClickCallback() {
+        topRecycler.addOnItemTouchListener(new RecyclerClickListener(getActivity(), new RecyclerClickListener.ItemClickCallback() {
             @Override
-            public void a(View v, int position) {
-                apiHelper.a(position,HomeFragment.this.a(R.string.topliked));
+            public void onItemClick(View v, int position) {
+                apiHelper.handleItemClick(position,HomeFragment.this.getString(R.string.topliked));
             }
         }));
         buttonAllLatest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CategoryFragment2 category2Fragment = new CategoryFragment2();
-                s categoryTransaction = fragmentManager.a();
+                FragmentTransaction categoryTransaction = fragmentManager.beginTransaction();
                 // fragment open transition
-                categoryTransaction.a(4097);
+                categoryTransaction.setTransition(4097);
                 // Hides the fragment at the top of the back stack index, then adds the new one, so
                 // the home view stays alive underneath.
-                categoryTransaction.b(fragmentManager.e().get(fragmentManager.d()));
-                categoryTransaction.a(R.id.frame_layout, category2Fragment, a(R.string.latest));
+                categoryTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                categoryTransaction.add(R.id.frame_layout, category2Fragment, getString(R.string.latest));
                 // Adding to the back stack under this name lets Back return to home. The tag and
                 // name are the "latest" label even for the text list.
-                categoryTransaction.a(a(R.string.latest));
-                categoryTransaction.c();
-                ((MainActivity) n()).g().a(a(R.string.latest));
+                categoryTransaction.addToBackStack(getString(R.string.latest));
+                categoryTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
             }
         });
         buttonAllText.setOnClickListener(new View.OnClickListener() {
@@ -491,57 +491,57 @@ public class HomeFragment extends android.support.v4.app.g {
                 Bundle categoryBundle = new Bundle();
                 categoryBundle.putString("from","text");
                 // The "text" argument makes CategoryFragment2 open on its second tab.
-                category2Fragment.g(categoryBundle);
-                s categoryTransaction = fragmentManager.a();
-                categoryTransaction.a(4097);
-                categoryTransaction.b(fragmentManager.e().get(fragmentManager.d()));
-                categoryTransaction.a(R.id.frame_layout, category2Fragment, a(R.string.latest));
-                categoryTransaction.a(a(R.string.latest));
-                categoryTransaction.c();
-                ((MainActivity) n()).g().a(a(R.string.latest));
+                category2Fragment.setArguments(categoryBundle);
+                FragmentTransaction categoryTransaction = fragmentManager.beginTransaction();
+                categoryTransaction.setTransition(4097);
+                categoryTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                categoryTransaction.add(R.id.frame_layout, category2Fragment, getString(R.string.latest));
+                categoryTransaction.addToBackStack(getString(R.string.latest));
+                categoryTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
             }
         });
         buttonAllTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                categoryFragment4 category4Fragment = new categoryFragment4();
-                s categoryTransaction = fragmentManager.a();
-                categoryTransaction.a(4097);
-                categoryTransaction.b(fragmentManager.e().get(fragmentManager.d()));
-                categoryTransaction.a(R.id.frame_layout, category4Fragment, a(R.string.topliked));
-                categoryTransaction.a(a(R.string.topliked));
-                categoryTransaction.c();
-                ((MainActivity) n()).g().a(a(R.string.topliked));
+                CategoryFragment4 category4Fragment = new CategoryFragment4();
+                FragmentTransaction categoryTransaction = fragmentManager.beginTransaction();
+                categoryTransaction.setTransition(4097);
+                categoryTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                categoryTransaction.add(R.id.frame_layout, category4Fragment, getString(R.string.topliked));
+                categoryTransaction.addToBackStack(getString(R.string.topliked));
+                categoryTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.topliked));
             }
         });
         buttonAllPopular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AltCategoryFragment category4Fragment = new AltCategoryFragment();
-                s categoryTransaction = fragmentManager.a();
-                categoryTransaction.a(4097);
-                categoryTransaction.b(fragmentManager.e().get(fragmentManager.d()));
+                FragmentTransaction categoryTransaction = fragmentManager.beginTransaction();
+                categoryTransaction.setTransition(4097);
+                categoryTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
                 // The popular list is tagged and stacked under the "topliked" label, while the
                 // title set below uses "popular".
-                categoryTransaction.a(R.id.frame_layout, category4Fragment, a(R.string.topliked));
-                categoryTransaction.a(a(R.string.topliked));
-                categoryTransaction.c();
-                ((MainActivity) n()).g().a(a(R.string.popular));
+                categoryTransaction.add(R.id.frame_layout, category4Fragment, getString(R.string.topliked));
+                categoryTransaction.addToBackStack(getString(R.string.topliked));
+                categoryTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular));
             }
         });
         loadHome();
         // Marks the fragment as having an options menu, so the search menu below is inflated.
-        d(true);
+        setHasOptionsMenu(true);
         return v;
     }
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
         // Collapsing the action view lets the search field fold back into an icon.
         menu.findItem(R.id.search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM |
                 MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 }

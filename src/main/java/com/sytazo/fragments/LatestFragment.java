@@ -52,8 +52,8 @@ public class LatestFragment extends Fragment {
         // Submitting opens SearchQuotes with the query and the current category; returning true
         // consumes the event.
         @Override
-        public boolean a(String query) {
-            Intent intent = new Intent(LatestFragment.this.n(), SearchQuotes.class);
+        public boolean onQueryTextSubmit(String query) {
+            Intent intent = new Intent(LatestFragment.this.getActivity(), SearchQuotes.class);
             intent.putExtra("search", query);
             intent.putExtra("pos", LatestFragment.this.category);
             LatestFragment.this.startActivity(intent);
@@ -61,7 +61,7 @@ public class LatestFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
@@ -86,11 +86,11 @@ public class LatestFragment extends Fragment {
      */
     private void updateAdapter() {
         if (this.category == 0) {
-            this.gridAdapter = new ImageQuotesAdapter(n(), this.quotes);
+            this.gridAdapter = new ImageQuotesAdapter(getActivity(), this.quotes);
             this.recyclerView.setAdapter(this.gridAdapter);
             return;
         }
-        this.listAdapter = new QuoteAdapter(n(), this.quotes);
+        this.listAdapter = new QuoteAdapter(getActivity(), this.quotes);
         this.recyclerView.setAdapter(this.listAdapter);
     }
 
@@ -102,7 +102,7 @@ public class LatestFragment extends Fragment {
             @Override
             protected String doInBackground(String... params) {
                 // If the fragment has detached, quotes keeps its empty initial list.
-                if (LatestFragment.this.n() != null) {
+                if (LatestFragment.this.getActivity() != null) {
                     if (LatestFragment.this.category == 0) {
                         LatestFragment.this.quotes = LatestFragment.this.quoteStore.getQuotes(LatestFragment.this.getString(R.string.image));
                     } else {
@@ -120,7 +120,7 @@ public class LatestFragment extends Fragment {
 
             @Override
             protected void onPostExecute(String aVoid) {
-                if (LatestFragment.this.n() != null) {
+                if (LatestFragment.this.getActivity() != null) {
                     LatestFragment.this.updateAdapter();
                     LatestFragment.this.showResults(true, LatestFragment.this.getString(R.string.err_no_quotes_found));
                     LatestFragment.this.progressBar.setVisibility(View.GONE);
@@ -133,9 +133,9 @@ public class LatestFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_latest, container, false);
-        this.quoteStore = new AppStartup(n());
-        this.connectionHelper = new UiHelper(n());
-        this.category = j().getInt("someInt", 0);
+        this.quoteStore = new AppStartup(getActivity());
+        this.connectionHelper = new UiHelper(getActivity());
+        this.category = getArguments().getInt("someInt", 0);
         this.quotes = new ArrayList<>();
         this.progressBar = (CircularProgressBar) v.findViewById(R.id.pb_latest);
         this.emptyLayout = (LinearLayout) v.findViewById(R.id.ll_empty);
@@ -148,15 +148,15 @@ public class LatestFragment extends Fragment {
         // The layout manager must match the adapter that updateAdapter picks: grid for 0, linear
         // otherwise.
         if (this.category == 0) {
-            this.gridManager = new GridLayoutManager(n(), 2);
+            this.gridManager = new GridLayoutManager(getActivity(), 2);
             this.recyclerView.setLayoutManager(this.gridManager);
         } else {
-            this.linearManager = new LinearLayoutManager(n());
+            this.linearManager = new LinearLayoutManager(getActivity());
             this.recyclerView.setLayoutManager(this.linearManager);
         }
 
         loadQuotes();
-        d(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
@@ -179,7 +179,7 @@ public class LatestFragment extends Fragment {
         LatestFragment fragment = new LatestFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", pos);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

@@ -30,13 +30,13 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 /**
  * Shows the latest quotes as a two-column grid when contentType is 0, otherwise as a single-column
  * list, loading one page per request and appending further pages on scroll.
  */
-public class LatestFragment2 extends android.support.v4.app.g {
+public class LatestFragment2 extends android.support.v4.app.Fragment {
 
     GridLayoutManager gridLayoutManager;
     LinearLayoutManager linearLayoutManager;
@@ -62,12 +62,12 @@ public class LatestFragment2 extends android.support.v4.app.g {
     UiHelper quoteRepository;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.sytazo.anzorizketab.R.layout.fragment_latest, container, false);
-        quoteRepository = new UiHelper(n());
+        quoteRepository = new UiHelper(getActivity());
         // The "someInt" argument picks the content type; it falls back to 0 (grid of image quotes)
         // when the key is absent.
-        contentType = j().getInt("someInt", 0);
+        contentType = getArguments().getInt("someInt", 0);
         quotes = new ArrayList<>();
 
         progressBar = (CircularProgressBar) view.findViewById(com.sytazo.anzorizketab.R.id.pb_latest);
@@ -78,18 +78,18 @@ public class LatestFragment2 extends android.support.v4.app.g {
         recyclerView.setHasFixedSize(true);
 
         if (contentType == 0) {
-            gridLayoutManager = new GridLayoutManager(n(), 2);
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             // Without this lookup the footer would take one of the two columns and leave a
             // half-empty row under the last quotes.
-            gridLayoutManager.a(new GridLayoutManager.c() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     // the footer spans the whole row
-                    return gridAdapter.isFooter(position) ? gridLayoutManager.b() : 1;
+                    return gridAdapter.isFooter(position) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.a(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!endReached) {
@@ -111,9 +111,9 @@ public class LatestFragment2 extends android.support.v4.app.g {
                 }
             });
         } else {
-            linearLayoutManager = new LinearLayoutManager(n());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.a(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!endReached) {
@@ -140,7 +140,7 @@ public class LatestFragment2 extends android.support.v4.app.g {
         });
         loadQuotes();
         // Needed for the system to call the menu callback below, which adds the search item.
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -164,44 +164,44 @@ public class LatestFragment2 extends android.support.v4.app.g {
         // refreshed so the scroll position is kept.
         if (!loadingMore) {
             if (contentType == 0) {
-                gridAdapter = new QuotesAdapter(n(), quotes);
+                gridAdapter = new QuotesAdapter(getActivity(), quotes);
                 recyclerView.setAdapter(gridAdapter);
             } else {
-                linearAdapter = new QuoteAdapterWithFooter(n(), quotes);
+                linearAdapter = new QuoteAdapterWithFooter(getActivity(), quotes);
                 recyclerView.setAdapter(linearAdapter);
             }
         } else {
             if (contentType == 0) {
-                gridAdapter.refresh();
+                gridAdapter.notifyDataSetChanged();
             } else {
-                linearAdapter.refresh();
+                linearAdapter.notifyDataSetChanged();
             }
         }
-        showContent(true, a(com.sytazo.anzorizketab.R.string.err_no_quotes_found));
+        showContent(true, getString(com.sytazo.anzorizketab.R.string.err_no_quotes_found));
     }
 
     /**
      * Submitting a query opens the search screen with the text and the current content type;
      * returning true marks the submit as handled here.
      */
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
-            Intent intent = new Intent(n(), SearchQuotes.class);
+        public boolean onQueryTextSubmit(String s) {
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", s);
             intent.putExtra("pos", contentType);
-            LatestFragment2.this.a(intent);
+            LatestFragment2.this.startActivity(intent);
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clearing first drops items left by other fragments so the search item is not added
         // twice.
         menu.clear();
@@ -209,17 +209,17 @@ public class LatestFragment2 extends android.support.v4.app.g {
         menu.findItem(com.sytazo.anzorizketab.R.id.search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(com.sytazo.anzorizketab.R.id.search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     private void loadQuotes() {
         if (quoteRepository.isNetworkAvailable()) {
-            aa request;
+            RequestBody request;
             if (contentType == 0) {
                 // Every text argument after the user id is passed empty and the last as null.
-                request = quoteRepository.getApiRequest("image_quotes_latest", page, quoteRepository.getUserId(), "", "", "", "", "", "", "", "", "", "", "", null);
+                request = quoteRepository.getApiRequest("image_quotes_latest", page, quoteRepository.getDeviceId(), "", "", "", "", "", "", "", "", "", "", "", null);
             } else {
-                request = quoteRepository.getApiRequest("text_quotes_latest", page, quoteRepository.getUserId(), "", "", "", "", "", "", "", "", "", "", "", null);
+                request = quoteRepository.getApiRequest("text_quotes_latest", page, quoteRepository.getDeviceId(), "", "", "", "", "", "", "", "", "", "", "", null);
             }
 
             new QuotesByCategoryTask(new QuotesCallback() {
@@ -239,13 +239,13 @@ public class LatestFragment2 extends android.support.v4.app.g {
                 public void onEnd(String status, String errorCode, String msg, ArrayList<Quote> quotesData) {
                     // The callback can arrive after the fragment has left its activity, and
                     // resource and dialog calls would fail then, so the result is dropped.
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // An error code of "-1" inside a successful status is treated as
                             // unauthorised access and shows a dialog; the quote list is left
                             // unchanged.
                             if (errorCode.equals("-1")) {
-                                quoteRepository.showErrorDialog(a(com.sytazo.anzorizketab.R.string.error_unauth_access), msg);
+                                quoteRepository.showErrorDialog(getString(com.sytazo.anzorizketab.R.string.error_unauth_access), msg);
                             } else {
                                 if (quotesData.size() != 0) {
                                     // The page advances before the append, so the next scroll asks
@@ -268,12 +268,12 @@ public class LatestFragment2 extends android.support.v4.app.g {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    showContent(true, a(com.sytazo.anzorizketab.R.string.err_no_quotes_found));
+                                    showContent(true, getString(com.sytazo.anzorizketab.R.string.err_no_quotes_found));
 
                                 }
                             }
                         } else {
-                            showContent(false, a(com.sytazo.anzorizketab.R.string.err_server));
+                            showContent(false, getString(com.sytazo.anzorizketab.R.string.err_server));
                         }
                         // The spinner is hidden on every delivered result, whether it succeeded or
                         // failed.
@@ -282,7 +282,7 @@ public class LatestFragment2 extends android.support.v4.app.g {
                 }
             }, request).execute();
         } else {
-            showContent(false, a(com.sytazo.anzorizketab.R.string.err_internet_not_conn));
+            showContent(false, getString(com.sytazo.anzorizketab.R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -295,7 +295,7 @@ public class LatestFragment2 extends android.support.v4.app.g {
         LatestFragment2 frag = new LatestFragment2();
         Bundle args = new Bundle();
         args.putInt("someInt", contentType);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Shows image files from the app's folder on external storage in a two-column grid, with an empty
  * message when none are found.
  */
-public class MyCollectionFragment extends android.support.v4.app.g {
+public class MyCollectionFragment extends android.support.v4.app.Fragment {
 
     UiHelper quoteRepository;
     GridLayoutManager gridLayoutManager;
@@ -37,26 +37,26 @@ public class MyCollectionFragment extends android.support.v4.app.g {
     TextView emptyText;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(com.sytazo.anzorizketab.R.layout.fragment_my_coll, container, false);
         filePaths = new ArrayList<>();
-        contentType = j().getInt("someInt", 0);
-        quoteRepository = new UiHelper(n());
+        contentType = getArguments().getInt("someInt", 0);
+        quoteRepository = new UiHelper(getActivity());
         emptyText = (TextView) view.findViewById(com.sytazo.anzorizketab.R.id.tv_mycoll_empty);
-        gridLayoutManager = new GridLayoutManager(n(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView = (RecyclerView) view.findViewById(com.sytazo.anzorizketab.R.id.recyclerView_myCollection);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
         new ScanFilesTask().execute();
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -89,11 +89,11 @@ public class MyCollectionFragment extends android.support.v4.app.g {
         protected void onPostExecute(String result) {
             // The scan may finish after the fragment has detached; with no context the adapter
             // cannot be built, so the result is not shown.
-            if (n() != null) {
+            if (getActivity() != null) {
                 if (adapter == null) {
-                    adapter = new MyCollectionAdapter(n(), filePaths);
+                    adapter = new MyCollectionAdapter(getActivity(), filePaths);
                     recyclerView.setAdapter(adapter);
-                } else adapter.refresh();
+                } else adapter.notifyDataSetChanged();
                 updateVisibility();
             }
             super.onPostExecute(result);
@@ -108,17 +108,17 @@ public class MyCollectionFragment extends android.support.v4.app.g {
         File folder;
         if (contentType == 0)
             folder = new File(Environment.getExternalStorageDirectory()
-                    + File.separator + o().getString(com.sytazo.anzorizketab.R.string.app_name) + File.separator
-                    + a(com.sytazo.anzorizketab.R.string.my_quotes) + File.separator);
+                    + File.separator + getResources().getString(com.sytazo.anzorizketab.R.string.app_name) + File.separator
+                    + getString(com.sytazo.anzorizketab.R.string.my_quotes) + File.separator);
         else
             folder = new File(Environment.getExternalStorageDirectory()
-                    + File.separator + o().getString(com.sytazo.anzorizketab.R.string.app_name) + "/");
+                    + File.separator + getResources().getString(com.sytazo.anzorizketab.R.string.app_name) + "/");
         // The list is cleared on every scan, so rescanning after a resume does not duplicate
         // entries, and a missing folder leaves it empty.
         filePaths.clear();
         if (folder.exists()) {
             // collect image files recursively
-            for (File f : org.apache.a.a.a_2.a(folder, new String[]{"jpg", "jpeg", "png"}, true)) {
+            for (File f : org.apache.commons.io.FileUtils.listFiles(folder, new String[]{"jpg", "jpeg", "png"}, true)) {
                 String file_path = f.getAbsolutePath();
                 filePaths.add(file_path);
             }
@@ -129,15 +129,15 @@ public class MyCollectionFragment extends android.support.v4.app.g {
         MyCollectionFragment frag = new MyCollectionFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", contentType);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public void x() {
-        if (n() != null)
+    public void onResume() {
+        if (getActivity() != null)
             new ScanFilesTask().execute();
-        super.x();
+        super.onResume();
     }
 
 }

@@ -3,7 +3,7 @@ package com.sytazo.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -32,14 +32,14 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 /**
  * Shows one page-by-page list of popular quotes, either image quotes in a two-column grid
  * (quoteType 0) or text quotes in a single column (any other value), read from the "someInt"
  * argument.
  */
-public class PopularQuotesFragment extends g {
+public class PopularQuotesFragment extends Fragment {
 
     RecyclerView recyclerView;
     LinearLayoutManager linearLayoutManager;
@@ -90,31 +90,31 @@ public class PopularQuotesFragment extends g {
         // assume at least one successful page has arrived before they touch them.
         if (!isLoadingMore) {
             if (quoteType == 0) {
-                imageAdapter = new QuotesAdapter(n(), quotes);
+                imageAdapter = new QuotesAdapter(getActivity(), quotes);
                 recyclerView.setAdapter(imageAdapter);
             } else {
-                textAdapter = new QuoteAdapterWithFooter(n(), quotes);
+                textAdapter = new QuoteAdapterWithFooter(getActivity(), quotes);
                 recyclerView.setAdapter(textAdapter);
             }
         } else {
             if (quoteType == 0) {
-                imageAdapter.refresh();
+                imageAdapter.notifyDataSetChanged();
             } else {
-                textAdapter.refresh();
+                textAdapter.notifyDataSetChanged();
             }
         }
-        toggleEmptyView(true, a(R.string.err_no_quotes_found));
+        toggleEmptyView(true, getString(R.string.err_no_quotes_found));
     }
 
 
     private void loadQuotes() {
-        if (quoteApi.isOnline()) {
+        if (quoteApi.isNetworkAvailable()) {
             // Only one of the two branches below assigns it, so it is never left null when the
             // task is built.
-            aa quoteCall = null;
+            RequestBody quoteCall = null;
 
             if (quoteType == 0) {
-                quoteCall = quoteApi.requestQuotes("image_quotes_popular",
+                quoteCall = quoteApi.getApiRequest("image_quotes_popular",
                         page,
                         quoteApi.getDeviceId(),
                         "",
@@ -130,7 +130,7 @@ public class PopularQuotesFragment extends g {
                         "",
                         null);
             } else {
-                quoteCall = quoteApi.requestQuotes("text_quotes_popular",
+                quoteCall = quoteApi.getApiRequest("text_quotes_popular",
                         page,
                         quoteApi.getDeviceId(),
                         "",
@@ -160,17 +160,17 @@ public class PopularQuotesFragment extends g {
                 }
 
                 @Override
-                public void onResult(String result, String errorCode, String errorMessage, ArrayList<Quote> quoteArrayList) {
+                public void onEnd(String result, String errorCode, String errorMessage, ArrayList<Quote> quoteArrayList) {
 
                     // Results can arrive after the fragment has been detached, when n() returns
                     // null; the views and string lookups below are skipped then.
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (result.equals("1")) {
 
                             // The request succeeded, but "-1" is an access error; that is shown in
                             // a dialog and the page is not advanced.
                             if (errorCode.equals("-1")) {
-                                quoteApi.showError(a(R.string.error_unauth_access), errorMessage);
+                                quoteApi.showErrorDialog(getString(R.string.error_unauth_access), errorMessage);
                             } else {
                                 if (quoteArrayList.size() != 0) {
                                     // Advanced before refreshAdapter, so the next scroll asks for
@@ -188,18 +188,18 @@ public class PopularQuotesFragment extends g {
                                         if (quoteType == 0) {
                                             imageAdapter.hideLoading();
                                         } else {
-                                            textAdapter.hideLoading();
+                                            textAdapter.hideProgress();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    toggleEmptyView(true, a(R.string.err_no_quotes_found));
+                                    toggleEmptyView(true, getString(R.string.err_no_quotes_found));
                                 }
                             }
                         } else {
                             // Any result other than "1" is shown as a server error and hides the
                             // list, even if earlier pages are already loaded.
-                            toggleEmptyView(false, a(R.string.err_server));
+                            toggleEmptyView(false, getString(R.string.err_server));
                         }
                         progressBar.setVisibility(View.GONE);
                     }
@@ -207,17 +207,17 @@ public class PopularQuotesFragment extends g {
             }, quoteCall);
             requestTask.execute();
         } else {
-            toggleEmptyView(false, a(R.string.err_internet_not_conn));
+            toggleEmptyView(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_latest, container, false);
-        quoteApi = new UiHelper(n());
+        quoteApi = new UiHelper(getActivity());
         // Defaults to 0, the image grid, when the argument is missing.
-        quoteType = j().getInt("someInt", 0);
+        quoteType = getArguments().getInt("someInt", 0);
         quotes = new ArrayList<>();
         progressBar = v.findViewById(R.id.pb_latest);
         emptyLayout = v.findViewById(R.id.ll_empty);
@@ -228,18 +228,18 @@ public class PopularQuotesFragment extends g {
 
         // Set Layout Manager for Refresh Data
         if (quoteType == 0) {
-            gridLayoutManager = new GridLayoutManager(n(), 2);
-            gridLayoutManager.a(new GridLayoutManager.c() {
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     // The footer spans the full row so the loading indicator is not squeezed into
                     // one of the two columns.
-                    return imageAdapter.isFooter(position) ? gridLayoutManager.b() : 1;
+                    return imageAdapter.isFooter(position) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
 
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.a(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!endReached) {
@@ -259,9 +259,9 @@ public class PopularQuotesFragment extends g {
             });
 
         } else {
-            linearLayoutManager = new LinearLayoutManager(n());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.a(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!endReached) {
@@ -273,7 +273,7 @@ public class PopularQuotesFragment extends g {
                             }
                         }, 500);
                     } else {
-                        textAdapter.hideLoading();
+                        textAdapter.hideProgress();
                     }
                 }
             });
@@ -290,24 +290,24 @@ public class PopularQuotesFragment extends g {
 
         loadQuotes();
         // Required for the search menu below to be built for this fragment.
-        d(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Search goes to another screen, passing the query and quoteType so it can search the
             // same kind of quote.
-            Intent i = new Intent(n(), SearchQuotes.class);
+            Intent i = new Intent(getActivity(), SearchQuotes.class);
             i.putExtra("search", query);
             i.putExtra("pos", quoteType);
-            PopularQuotesFragment.this.a(i);
+            PopularQuotesFragment.this.startActivity(i);
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Returning false leaves text changes to the default handling; searching happens only
             // on submit.
             return false;
@@ -315,14 +315,14 @@ public class PopularQuotesFragment extends g {
     };
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Cleared first so items from the host activity or other fragments don't appear beside
         // this search item.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         menu.findItem(R.id.search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         ((SearchView) menu.findItem(R.id.search).getActionView()).setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -333,7 +333,7 @@ public class PopularQuotesFragment extends g {
         PopularQuotesFragment fragment = new PopularQuotesFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

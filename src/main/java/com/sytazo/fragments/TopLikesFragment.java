@@ -3,7 +3,7 @@ package com.sytazo.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -32,13 +32,13 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 /**
  * Same as the popular list but asks for the most-liked quotes; quoteType 0 shows an image grid,
  * any other value a text list.
  */
-public class TopLikesFragment extends g {
+public class TopLikesFragment extends Fragment {
 
     RecyclerView recyclerView;
     LinearLayoutManager linearLayoutManager;
@@ -86,29 +86,29 @@ public class TopLikesFragment extends g {
         // code relies on.
         if (!isLoadingMore) {
             if (quoteType == 0) {
-                imageAdapter = new QuotesAdapter(n(), quotes);
+                imageAdapter = new QuotesAdapter(getActivity(), quotes);
                 recyclerView.setAdapter(imageAdapter);
             } else {
-                textAdapter = new QuoteAdapterWithFooter(n(), quotes);
+                textAdapter = new QuoteAdapterWithFooter(getActivity(), quotes);
                 recyclerView.setAdapter(textAdapter);
             }
         } else {
             if (quoteType == 0) {
-                imageAdapter.refresh();
+                imageAdapter.notifyDataSetChanged();
             } else {
-                textAdapter.refresh();
+                textAdapter.notifyDataSetChanged();
             }
         }
 
-        toggleEmptyView(true, a(R.string.err_no_quotes_found));
+        toggleEmptyView(true, getString(R.string.err_no_quotes_found));
     }
 
     private void loadQuotes() {
-        if (quoteApi.isOnline()) {
-            aa quoteCall = null;
+        if (quoteApi.isNetworkAvailable()) {
+            RequestBody quoteCall = null;
 
             if (quoteType == 0) {
-                quoteCall = quoteApi.requestQuotes("image_quotes_top_likes",
+                quoteCall = quoteApi.getApiRequest("image_quotes_top_likes",
                         page,
                         quoteApi.getDeviceId(),
                         "",
@@ -124,7 +124,7 @@ public class TopLikesFragment extends g {
                         "",
                         null);
             } else {
-                quoteCall = quoteApi.requestQuotes("text_quotes_top_likes",
+                quoteCall = quoteApi.getApiRequest("text_quotes_top_likes",
                         page,
                         quoteApi.getDeviceId(),
                         "",
@@ -155,17 +155,17 @@ public class TopLikesFragment extends g {
                 }
 
                 @Override
-                public void onResult(String result, String errorCode,
+                public void onEnd(String result, String errorCode,
                                      String errorMessage, ArrayList<Quote> quoteArrayList) {
                     // n() is null once the fragment has detached, and touching views or resources
                     // then would fail, so late results are dropped.
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (result.equals("1")) {
 
                             // An access error shows a dialog and leaves page and the list
                             // unchanged.
                             if (errorCode.equals("-1")) {
-                                quoteApi.showError(a(R.string.error_unauth_access), errorMessage);
+                                quoteApi.showErrorDialog(getString(R.string.error_unauth_access), errorMessage);
                             } else {
                                 if (quoteArrayList.size() != 0) {
                                     // Incremented before the list grows: after pages 1 and 2 load,
@@ -182,18 +182,18 @@ public class TopLikesFragment extends g {
                                         if (quoteType == 0) {
                                             imageAdapter.hideLoading();
                                         } else {
-                                            textAdapter.hideLoading();
+                                            textAdapter.hideProgress();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    toggleEmptyView(true, a(R.string.err_no_quotes_found));
+                                    toggleEmptyView(true, getString(R.string.err_no_quotes_found));
                                 }
                             }
                         } else {
                             // A non-"1" result hides the list behind the server error even if
                             // quotes were already shown.
-                            toggleEmptyView(false, a(R.string.err_server));
+                            toggleEmptyView(false, getString(R.string.err_server));
                         }
                         progressBar.setVisibility(View.GONE);
                     }
@@ -201,18 +201,18 @@ public class TopLikesFragment extends g {
             }, quoteCall);
             requestTask.execute();
         } else {
-            toggleEmptyView(false, a(R.string.err_internet_not_conn));
+            toggleEmptyView(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_latest, container, false);
-        quoteApi = new UiHelper(n());
+        quoteApi = new UiHelper(getActivity());
         // A missing argument falls back to 0, the image grid.
-        quoteType = j().getInt("someInt", 0);
+        quoteType = getArguments().getInt("someInt", 0);
         quotes = new ArrayList<>();
         progressBar = v.findViewById(R.id.pb_latest);
         emptyLayout = v.findViewById(R.id.ll_empty);
@@ -223,17 +223,17 @@ public class TopLikesFragment extends g {
 
         // Set Layout Manager for Refresh Data
         if (quoteType == 0) {
-            gridLayoutManager = new GridLayoutManager(n(), 2);
-            gridLayoutManager.a(new GridLayoutManager.c() {
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     // A footer row takes every grid column so the loading indicator fills the
                     // width.
-                    return imageAdapter.isFooter(position) ? gridLayoutManager.b() : 1;
+                    return imageAdapter.isFooter(position) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.a(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!endReached) {
@@ -251,9 +251,9 @@ public class TopLikesFragment extends g {
                 }
             });
         } else {
-            linearLayoutManager = new LinearLayoutManager(n());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.a(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!endReached) {
@@ -265,7 +265,7 @@ public class TopLikesFragment extends g {
                             }
                         }, 500);
                     } else {
-                        textAdapter.hideLoading();
+                        textAdapter.hideProgress();
                     }
                 }
             });
@@ -281,35 +281,35 @@ public class TopLikesFragment extends g {
 
         loadQuotes();
         // Turns on this fragment's options menu so the search item is added.
-        d(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Submitting opens the search screen with the query and the current quote type.
-            Intent i = new Intent(n(), SearchQuotes.class);
+            Intent i = new Intent(getActivity(), SearchQuotes.class);
             i.putExtra("search", query);
             i.putExtra("pos", quoteType);
-            TopLikesFragment.this.a(i);
+            TopLikesFragment.this.startActivity(i);
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Removes menu items left by other screens before adding search.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         menu.findItem(R.id.search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         ((SearchView) menu.findItem(R.id.search).getActionView()).setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -320,7 +320,7 @@ public class TopLikesFragment extends g {
         TopLikesFragment fragment = new TopLikesFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

@@ -185,18 +185,18 @@ public class UploadTextFragment extends Fragment {
         AlertDialog.Builder dialog;
 
         dialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
-        dialog.a(a(R.string.upload_success));
-        dialog.b(a(R.string.upload_success_message));
+        dialog.setTitle(getString(R.string.upload_success));
+        dialog.setMessage(getString(R.string.upload_success_message));
 
 
-        dialog.b(a(R.string.ok), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
 
             }
         });
 
-        dialog.c();
+        dialog.show();
 
     }
 
@@ -242,7 +242,7 @@ public class UploadTextFragment extends Fragment {
 
                             // A result_code of "-1" shows the server message in an error dialog
                             // instead of filling the spinner.
-                            helper.showErrorDialog(a(R.string.error_unauth_access), message);
+                            helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                         }
                     }
                 }
@@ -265,7 +265,7 @@ public class UploadTextFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        myFragment.g(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }

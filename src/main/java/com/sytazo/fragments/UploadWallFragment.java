@@ -276,7 +276,7 @@ public class UploadWallFragment extends Fragment {
 
                         } else {
 
-                            helper.showErrorDialog(a(R.string.error_unauth_access), message);
+                            helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                         }
                     }
                 }
@@ -344,18 +344,18 @@ public class UploadWallFragment extends Fragment {
         AlertDialog.Builder dialog;
 
         dialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
-        dialog.a(a(R.string.upload_success));
-        dialog.b(a(R.string.upload_success_message));
+        dialog.setTitle(getString(R.string.upload_success));
+        dialog.setMessage(getString(R.string.upload_success_message));
 
 
-        dialog.b(a(R.string.ok), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
 
             }
         });
 
-        dialog.c();
+        dialog.show();
 
     }
 
@@ -390,7 +390,7 @@ public class UploadWallFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        myFragment.g(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }

@@ -4,13 +4,13 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.sytazo.listeners.CategoryListener;
-import com.sytazo.models.CategoryItem;
+import com.sytazo.interfaces.CategoryListener;
+import com.sytazo.items.CategoryItem;
 import com.sytazo.utils.HttpUtils;
 
 /**
@@ -21,7 +21,7 @@ public class CategoryTask extends AsyncTask<String, String, String> {
 
     private CategoryListener callback;
 
-    private aa client;
+    private RequestBody client;
 
     /**
      * success and message keep their defaults of "0" unless the response holds a status entry.
@@ -31,7 +31,7 @@ public class CategoryTask extends AsyncTask<String, String, String> {
 
     private ArrayList<CategoryItem> categories;
 
-    public CategoryTask(CategoryListener callback, aa client) {
+    public CategoryTask(CategoryListener callback, RequestBody client) {
         this.callback = callback;
         this.client = client;
         categories = new ArrayList<>();

@@ -2,12 +2,12 @@ package com.sytazo.network;
 
 import android.os.AsyncTask;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.sytazo.listeners.LikeResultListener;
+import com.sytazo.interfaces.LikeResultListener;
 import com.sytazo.utils.HttpUtils;
 
 /**
@@ -17,12 +17,12 @@ public class DiaryResultTask extends AsyncTask<String, String, String> {
 
     private LikeResultListener callback;
 
-    private aa client;
+    private RequestBody client;
 
     private String success = "0";
     private String message = "";
 
-    public DiaryResultTask(LikeResultListener callback, aa client) {
+    public DiaryResultTask(LikeResultListener callback, RequestBody client) {
         this.callback = callback;
         this.client = client;
     }

@@ -2,12 +2,12 @@ package com.sytazo.network;
 
 import android.os.AsyncTask;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.sytazo.listeners.LoginListener;
+import com.sytazo.interfaces.LoginListener;
 import com.sytazo.utils.HttpUtils;
 
 /**
@@ -17,14 +17,14 @@ public class LoginTask extends AsyncTask<String, String, String> {
 
     private LoginListener callback;
 
-    private aa client;
+    private RequestBody client;
 
     private String userId = "";
     private String name = "";
     private String success = "0";
     private String message = "";
 
-    public LoginTask(LoginListener callback, aa client) {
+    public LoginTask(LoginListener callback, RequestBody client) {
         this.callback = callback;
         this.client = client;
     }

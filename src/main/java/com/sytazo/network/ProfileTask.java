@@ -2,13 +2,13 @@ package com.sytazo.network;
 
 import android.os.AsyncTask;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.sytazo.listeners.LikeResultListener;
-import com.sytazo.models.UserInfo;
+import com.sytazo.interfaces.LikeResultListener;
+import com.sytazo.items.UserInfo;
 import com.sytazo.utils.AppConfig;
 import com.sytazo.utils.HttpUtils;
 
@@ -20,12 +20,12 @@ public class ProfileTask extends AsyncTask<String, String, String> {
 
     private LikeResultListener callback;
 
-    private aa client;
+    private RequestBody client;
 
     private String success = "0";
     private String message = "";
 
-    public ProfileTask(LikeResultListener callback, aa client) {
+    public ProfileTask(LikeResultListener callback, RequestBody client) {
         this.callback = callback;
         this.client = client;
     }
@@ -51,7 +51,7 @@ public class ProfileTask extends AsyncTask<String, String, String> {
                     String email = ji.getString("email");
                     String phone = ji.getString("phone");
                     // Each entry replaces AppConfig.user, so the last entry's profile is kept.
-                    AppConfig.user = new UserInfo(user_id, name, email, phone);
+                    AppConfig.currentUser = new UserInfo(user_id, name, email, phone);
                 } else {
                     // The message is never filled from the response and is always "" when
                     // delivered.

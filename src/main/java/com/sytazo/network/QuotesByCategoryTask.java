@@ -4,13 +4,13 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.sytazo.listeners.QuotesCallback;
-import com.sytazo.models.Quote;
+import com.sytazo.interfaces.QuotesCallback;
+import com.sytazo.items.Quote;
 import com.sytazo.utils.HttpUtils;
 
 /**
@@ -20,7 +20,7 @@ public class QuotesByCategoryTask extends AsyncTask<String, String, String> {
 
     private QuotesCallback callback;
 
-    private aa client;
+    private RequestBody client;
 
     /**
      * Both defaults are "0" and stay that way when the response has no status entry.
@@ -30,7 +30,7 @@ public class QuotesByCategoryTask extends AsyncTask<String, String, String> {
 
     private ArrayList<Quote> quotes;
 
-    public QuotesByCategoryTask(QuotesCallback callback, aa client) {
+    public QuotesByCategoryTask(QuotesCallback callback, RequestBody client) {
         this.callback = callback;
         this.client = client;
         this.quotes = new ArrayList<>();

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.sytazo.interfaces.LikeResultListener;
 import com.sytazo.utils.HttpUtils;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,11 +16,11 @@ import org.json.JSONObject;
  */
 public class QuotesDiaryTask extends AsyncTask<String, String, String> {
     private LikeResultListener callback;
-    private aa params;
+    private RequestBody params;
     private String resultCode = "0";
     private String resultMessage = "";
 
-    public QuotesDiaryTask(LikeResultListener quotesDiaryListener, aa aaVar) {
+    public QuotesDiaryTask(LikeResultListener quotesDiaryListener, RequestBody aaVar) {
         this.callback = quotesDiaryListener;
         this.params = aaVar;
     }
@@ -47,7 +47,7 @@ public class QuotesDiaryTask extends AsyncTask<String, String, String> {
      */
     protected String fetchQuotes(String... params) {
         try {
-            JSONArray output = new JSONObject(HttpUtils.post("https://quotes.example/php_web_services/api.php", this.params)).getJSONArray("QUOTES_DIARY");
+            JSONArray output = new JSONObject(HttpUtils.request("https://quotes.example/php_web_services/api.php", this.params)).getJSONArray("QUOTES_DIARY");
             for (int i = 0; i < output.length(); i++) {
                 JSONObject obj = output.getJSONObject(i);
                 this.resultCode = obj.getString("success");
@@ -66,7 +66,7 @@ public class QuotesDiaryTask extends AsyncTask<String, String, String> {
      * cases apart.
      */
     protected void deliverResult(String result) {
-        this.callback.onResult(result, this.resultCode, this.resultMessage);
+        this.callback.onEnd(result, this.resultCode, this.resultMessage);
         super.onPostExecute(result);
     }
 }

@@ -4,13 +4,13 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.sytazo.listeners.QuotesListener;
-import com.sytazo.models.Quote;
+import com.sytazo.interfaces.QuotesListener;
+import com.sytazo.items.Quote;
 import com.sytazo.utils.HttpUtils;
 
 /**
@@ -21,7 +21,7 @@ public class QuotesHomeTask extends AsyncTask<String, String, String> {
 
     private QuotesListener callback;
 
-    private aa client;
+    private RequestBody client;
 
     private ArrayList<Quote> featuredQuotes;
     private ArrayList<Quote> popularQuotes;
@@ -33,7 +33,7 @@ public class QuotesHomeTask extends AsyncTask<String, String, String> {
      * The lists are created up front so the listener always gets non-null lists, even when parsing
      * fails.
      */
-    public QuotesHomeTask(QuotesListener callback, aa client) {
+    public QuotesHomeTask(QuotesListener callback, RequestBody client) {
         this.callback = callback;
         this.client = client;
         this.featuredQuotes = new ArrayList<>();

@@ -1,0 +1,249 @@
+package com.sytazo.anzorizketab;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.squareup.picasso.Picasso;
+import com.sytazo.interfaces.LikeResultListener;
+import com.sytazo.items.Quote;
+import com.sytazo.network.DiaryResultTask;
+import com.sytazo.utils.AppStartup;
+import com.sytazo.utils.UiHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * The image quotes of extra arr paged from extra pos, with like, share and download (into the
+ * app's folder on external storage, which My collection's saved tab lists) for the shown quote.
+ */
+public class QuoteDetailsImage extends AppCompatActivity {
+
+    final int storagePermissionRequestCode = 102;
+    Toolbar toolbar;
+    ViewPager viewPager;
+    LinearLayout likeLayout;
+    ImageView likeIcon;
+    TextView likeText;
+    Button shareButton, downloadButton;
+    ProgressDialog progressDialog;
+    ArrayList<Quote> quotes;
+    UiHelper uiHelper;
+    AppStartup appStartup;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_quote_details_image);
+        quotes = (ArrayList<Quote>) getIntent().getSerializableExtra("arr");
+        uiHelper = new UiHelper(this);
+        appStartup = new AppStartup(this);
+        uiHelper.applyWindowTheme(getWindow());
+        uiHelper.applyWindowSettings(getWindow());
+        toolbar = findViewById(R.id.toolbar_quote_details_image);
+        toolbar.setTitle(getString(R.string.quote_details_title));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.saving));
+        progressDialog.setCancelable(false);
+        viewPager = findViewById(R.id.vp_quote_details_image);
+        likeLayout = findViewById(R.id.ll_details_image_like);
+        likeIcon = findViewById(R.id.iv_details_image_like);
+        likeText = findViewById(R.id.tv_details_image_likes);
+        shareButton = findViewById(R.id.button_details_image_share);
+        downloadButton = findViewById(R.id.button_details_image_download);
+
+        viewPager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return quotes.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                ImageView image = new ImageView(QuoteDetailsImage.this);
+                Picasso.get().load(quotes.get(position).getImage()).placeholder(R.drawable.placeholder).into(image);
+                container.addView(image);
+                return image;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showLikes(position);
+            }
+        });
+        int pos = getIntent().getIntExtra("pos", 0);
+        viewPager.setCurrentItem(pos);
+        showLikes(pos);
+
+        likeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleLike(viewPager.getCurrentItem());
+            }
+        });
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Quote quote = quotes.get(viewPager.getCurrentItem());
+                uiHelper.shareQuoteImage("share", quote.getImage(), quote.getId());
+            }
+        });
+        downloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (checkStoragePermission()) {
+                    new SaveQuoteTask(quotes.get(viewPager.getCurrentItem())).execute();
+                }
+            }
+        });
+    }
+
+    private void showLikes(int position) {
+        Quote quote = quotes.get(position);
+        likeText.setText(uiHelper.formatCount(Double.parseDouble(quote.getLikes())));
+        likeIcon.setImageResource(quote.getLiked() ? R.mipmap.ic_like_grey_hover : R.mipmap.ic_like_grey);
+    }
+
+    /**
+     * Asks the server for the opposite of the quote's liked state ("1" like, "0" unlike) and keeps
+     * the state it answers, as Home's featured quotes do.
+     */
+    private void toggleLike(final int position) {
+        if (!uiHelper.isNetworkAvailable()) {
+            uiHelper.showToast(getString(R.string.err_internet_not_conn));
+            return;
+        }
+        final Quote quote = quotes.get(position);
+        String value = quote.getLiked() ? "0" : "1";
+        new DiaryResultTask(new LikeResultListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onEnd(String status, String likeStatus, String message) {
+                if (status.equals("1")) {
+                    if (likeStatus.equals("1")) {
+                        quote.setLikes(String.valueOf(Integer.parseInt(quote.getLikes()) + 1));
+                        quote.setLiked(true);
+                    } else {
+                        quote.setLikes(String.valueOf(Integer.parseInt(quote.getLikes()) - 1));
+                        quote.setLiked(false);
+                    }
+                    appStartup.updateQuote(quote);
+                    showLikes(viewPager.getCurrentItem());
+                    uiHelper.showToast(message);
+                }
+            }
+        }, uiHelper.getApiRequest("get_image_like", 0, uiHelper.getDeviceId(), quote.getId(), "", value, "", "", "", "", "", "", "", "", null)).execute();
+    }
+
+    /**
+     * As MainActivity's: true when the app may write to external storage; otherwise asks for it
+     * (Android 6 and later) and returns false, and the download waits for the answer.
+     */
+    public Boolean checkStoragePermission() {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (Build.VERSION.SDK_INT >= 23) {
+                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, storagePermissionRequestCode);
+                return false;
+            } else {
+                return true;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == storagePermissionRequestCode) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                new SaveQuoteTask(quotes.get(viewPager.getCurrentItem())).execute();
+            } else {
+                Toast.makeText(this, getString(R.string.cannot_use_feature), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * Downloads the quote's image and saves it as quote_&lt;id&gt;.jpg in the app's folder.
+     */
+    private class SaveQuoteTask extends AsyncTask<String, String, Boolean> {
+        private Quote quote;
+
+        SaveQuoteTask(Quote quote) {
+            this.quote = quote;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog.show();
+        }
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+            File folder = new File(Environment.getExternalStorageDirectory()
+                    + File.separator + getString(R.string.app_name) + File.separator);
+            try {
+                Bitmap bitmap = uiHelper.getBitmap(quote.getImage());
+                if (bitmap == null || (!folder.exists() && !folder.mkdirs())) {
+                    return false;
+                }
+                FileOutputStream out = new FileOutputStream(new File(folder, "quote_" + quote.getId() + ".jpg"));
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
+                return true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean saved) {
+            progressDialog.dismiss();
+            uiHelper.showToast(getString(saved ? R.string.quote_saved : R.string.err_saving_quote));
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
