@@ -33,7 +33,7 @@ import fi.iki.elonen.NanoHTTPD;
  * fields method_name, page, device_id, quote_id, quote, like, cat_id, search_text, email, password,
  * name, phone, user_id, package_name and the file part quote_image) with {"QUOTES_DIARY": ...} as
  * the app's tasks parse it, and serves every image URL it hands out as a small plain PNG.
- * It listens on 127.0.0.1 on a free port and keeps its state (users, likes per device, views,
+ * It listens on 127.0.0.1 on a free port and keeps its state (users, likes per device,
  * uploads) in memory, starting from the seed file stubs/server/quotes-seed.json.
  */
 public class QuotesServer extends NanoHTTPD {
@@ -206,9 +206,6 @@ public class QuotesServer extends NanoHTTPD {
             case "get_image_like":
             case "get_text_like":
                 return like(type, field(p, "quote_id"), device, "1".equals(p.get("like")));
-            case "get_image_view":
-            case "get_text_view":
-                return view(type, field(p, "quote_id"));
             case "image_quotes":
             case "text_quotes":
                 return upload(type, field(p, "user_id"), field(p, "cat_id"), field(p, "quote"), upload);
@@ -295,15 +292,6 @@ public class QuotesServer extends NanoHTTPD {
             q.likes--;
         }
         return like ? status("1", "You liked this quote.") : status("0", "You unliked this quote.");
-    }
-
-    private JSONArray view(String type, String quoteId) {
-        Item q = find(type, quoteId);
-        if (q == null) {
-            return status("0", "Quote not found.");
-        }
-        q.views++;
-        return status("1", "View counted.");
     }
 
     private JSONArray upload(String type, String userId, String catId, String text, byte[] image) {

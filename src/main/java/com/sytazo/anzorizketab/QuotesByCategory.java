@@ -136,11 +136,19 @@ public class QuotesByCategory extends AppCompatActivity {
             }
         }
 
+        /**
+         * The adapters hide the spinner of the last footer row they made; when none was made yet
+         * (no adapter, or the footer never shown) that throws, and there is nothing to hide.
+         */
         private void hideFooter() {
-            if (gridAdapter != null) {
-                gridAdapter.hideLoading();
-            } else if (listAdapter != null) {
-                listAdapter.hideProgress();
+            try {
+                if (type == 0) {
+                    gridAdapter.hideLoading();
+                } else {
+                    listAdapter.hideProgress();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

@@ -1,0 +1,70 @@
+package com.sytazo.anzorizketab;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sytazo.server.QuotesServer;
+import com.sytazo.utils.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against its own stand-in web service on 127.0.0.1, with the app's global state
+ * as a fresh start leaves it.
+ */
+public abstract class AppTestBase {
+
+    protected QuotesServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new QuotesServer();
+        server.start();
+        AppConfig.SERVER_URL = server.url();
+        AppConfig.isLogged = false;
+        AppConfig.currentUser = null;
+        AppConfig.appDetails = null;
+        AppConfig.pushCid = "0";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds or ten seconds pass. */
+    protected static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the activity to start another one and returns that intent, or null. */
+    protected static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Creates, starts and resumes the activity an intent names, as the system would. */
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
