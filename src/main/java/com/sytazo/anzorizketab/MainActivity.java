@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void showFragment(Fragment fragment, String tag) {
         for (int i = 0; i < this.fragmentManager.getBackStackEntryCount(); i++) {
-            this.fragmentManager.popBackStack();
+            this.fragmentManager.popBackStackImmediate();
         }
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
         transaction.setTransition(4097);
@@ -142,6 +142,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivity(intent);
         } else if (id == R.id.nav_login) {
             uiHelper.handleLoginClick();
+            updateLoginMenu();
         } else if (id == R.id.nav_settings) {
             intent = new Intent(this, SettingActivity.class);
             startActivity(intent);

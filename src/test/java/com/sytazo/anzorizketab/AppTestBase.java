@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
 import com.sytazo.server.QuotesServer;
 import com.sytazo.utils.AppConfig;
 
@@ -29,6 +30,8 @@ public abstract class AppTestBase {
         server = new QuotesServer();
         server.start();
         AppConfig.SERVER_URL = server.url();
+        // The host starts the app's content providers; Picasso's gives it its context.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         AppConfig.isLogged = false;
         AppConfig.currentUser = null;
         AppConfig.appDetails = null;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.sytazo.server.QuotesServer;
 import com.sytazo.utils.AppConfig;
 
@@ -36,6 +37,7 @@ public class Start {
         QuotesServer server = new QuotesServer();
         server.start();
         AppConfig.SERVER_URL = server.url();
+        Robolectric.setupContentProvider(PicassoProvider.class);
         try {
             Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
             System.out.println("started " + activity.getClass().getSimpleName() + " against " + server.url());
