@@ -3,6 +3,7 @@ package com.sytazo.anzorizketab;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.squareup.picasso.PicassoProvider;
 import com.sytazo.server.QuotesServer;
@@ -12,7 +13,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +35,10 @@ public abstract class AppTestBase {
         AppConfig.SERVER_URL = server.url();
         // The host starts the app's content providers; Picasso's gives it its context.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // FileProvider keeps the storage folders it found first, which Robolectric renews each test.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         AppConfig.isLogged = false;
         AppConfig.currentUser = null;
         AppConfig.appDetails = null;

@@ -14,13 +14,11 @@ import com.sytazo.items.UserInfo;
 import com.sytazo.utils.AppConfig;
 import com.sytazo.utils.LoginPrefs;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +42,6 @@ public class DrawerTest extends AppTestBase {
     /** Installs the manifest's Picasso provider, as the system does, and grants storage. */
     @Before
     public void prepare() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

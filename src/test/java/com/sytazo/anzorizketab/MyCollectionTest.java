@@ -9,29 +9,23 @@ import android.os.Environment;
 import android.os.Parcel;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.sytazo.fragments.CategoryFragment3;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,16 +42,6 @@ public class MyCollectionTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final File folder = new File(Environment.getExternalStorageDirectory(), "Quotes");
-
-    @Before
-    public void startProviders() throws Exception {
-        // The system creates the manifest's providers at app start; Robolectric leaves that out.
-        // FileProvider keeps the storage folders it found first, which Robolectric renews each test.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     /** Opens My collection from the drawer of the main screen; null when it did not open. */
     private CategoryFragment3 openCollection(MainActivity main) {

@@ -8,29 +8,23 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.sytazo.items.Quote;
 import com.sytazo.utils.AppStartup;
 import com.sytazo.utils.UiHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,16 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class QuoteDetailsTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startProviders() throws Exception {
-        // The system creates the manifest's providers at app start; Robolectric leaves that out.
-        // FileProvider keeps the storage folders it found first, which Robolectric renews each test.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     /** The server's quotes of a type, newest first, as the lists parse them; opened at pos. */
     private <T extends Activity> T open(Class<T> type, String kind, int pos) throws Exception {

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.sytazo.anzorizketab.AppTestBase;
 import com.sytazo.anzorizketab.MainActivity;
 import com.sytazo.anzorizketab.QuotesByCategory;
@@ -23,7 +22,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,8 +42,6 @@ public class CategoryTest extends AppTestBase {
 
     @Before
     public void setUpDevice() {
-        // the system creates the manifest's providers at app start; Robolectric leaves that out
-        Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
     }
 

@@ -17,13 +17,11 @@ import com.sytazo.anzorizketab.R;
 import com.sytazo.utils.AppStartup;
 import com.sytazo.utils.UiHelper;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,8 +42,6 @@ public class HomeTest extends AppTestBase {
 
     @Before
     public void setUpDevice() {
-        // the system creates the manifest's providers at app start; Robolectric leaves that out
-        Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
     }
 

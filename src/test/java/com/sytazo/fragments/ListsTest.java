@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.sytazo.anzorizketab.AppTestBase;
 import com.sytazo.anzorizketab.MainActivity;
 import com.sytazo.anzorizketab.R;
@@ -15,7 +14,6 @@ import com.sytazo.utils.AppConfig;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,8 +30,6 @@ public class ListsTest extends AppTestBase {
 
     @Before
     public void setUpDevice() {
-        // the system creates the manifest's providers at app start; Robolectric leaves that out
-        Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
