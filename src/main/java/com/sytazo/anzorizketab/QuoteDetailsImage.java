@@ -109,7 +109,12 @@ public class QuoteDetailsImage extends AppCompatActivity {
         likeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleLike(viewPager.getCurrentItem());
+                toggleLike(QuoteDetailsImage.this, uiHelper, appStartup, "get_image_like", quotes.get(viewPager.getCurrentItem()), new Runnable() {
+                    @Override
+                    public void run() {
+                        showLikes(viewPager.getCurrentItem());
+                    }
+                });
             }
         });
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -136,15 +141,16 @@ public class QuoteDetailsImage extends AppCompatActivity {
     }
 
     /**
-     * Asks the server for the opposite of the quote's liked state ("1" like, "0" unlike) and keeps
-     * the state it answers, as Home's featured quotes do.
+     * Asks the server for the opposite of the quote's liked state ("1" like, "0" unlike) through
+     * likeMethod (get_image_like or get_text_like) and keeps the state it answers, as Home's
+     * featured quotes do; shown then redraws the like count.
      */
-    private void toggleLike(final int position) {
+    static void toggleLike(AppCompatActivity activity, final UiHelper uiHelper, final AppStartup appStartup,
+                           String likeMethod, final Quote quote, final Runnable shown) {
         if (!uiHelper.isNetworkAvailable()) {
-            uiHelper.showToast(getString(R.string.err_internet_not_conn));
+            uiHelper.showToast(activity.getString(R.string.err_internet_not_conn));
             return;
         }
-        final Quote quote = quotes.get(position);
         String value = quote.getLiked() ? "0" : "1";
         new DiaryResultTask(new LikeResultListener() {
             @Override
@@ -162,11 +168,11 @@ public class QuoteDetailsImage extends AppCompatActivity {
                         quote.setLiked(false);
                     }
                     appStartup.updateQuote(quote);
-                    showLikes(viewPager.getCurrentItem());
+                    shown.run();
                     uiHelper.showToast(message);
                 }
             }
-        }, uiHelper.getApiRequest("get_image_like", 0, uiHelper.getDeviceId(), quote.getId(), "", value, "", "", "", "", "", "", "", "", null)).execute();
+        }, uiHelper.getApiRequest(likeMethod, 0, uiHelper.getDeviceId(), quote.getId(), "", value, "", "", "", "", "", "", "", "", null)).execute();
     }
 
     /**

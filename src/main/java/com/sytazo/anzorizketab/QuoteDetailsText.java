@@ -14,9 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sytazo.interfaces.LikeResultListener;
 import com.sytazo.items.Quote;
-import com.sytazo.network.DiaryResultTask;
 import com.sytazo.utils.AppStartup;
 import com.sytazo.utils.UiHelper;
 
@@ -93,7 +91,12 @@ public class QuoteDetailsText extends AppCompatActivity {
         likeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleLike(viewPager.getCurrentItem());
+                QuoteDetailsImage.toggleLike(QuoteDetailsText.this, uiHelper, appStartup, "get_text_like", quotes.get(viewPager.getCurrentItem()), new Runnable() {
+                    @Override
+                    public void run() {
+                        showLikes(viewPager.getCurrentItem());
+                    }
+                });
             }
         });
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -113,40 +116,6 @@ public class QuoteDetailsText extends AppCompatActivity {
         Quote quote = quotes.get(position);
         likeText.setText(uiHelper.formatCount(Double.parseDouble(quote.getLikes())));
         likeIcon.setImageResource(quote.getLiked() ? R.mipmap.ic_like_grey_hover : R.mipmap.ic_like_grey);
-    }
-
-    /**
-     * Asks the server for the opposite of the quote's liked state ("1" like, "0" unlike) and keeps
-     * the state it answers, as the text lists do.
-     */
-    private void toggleLike(final int position) {
-        if (!uiHelper.isNetworkAvailable()) {
-            uiHelper.showToast(getString(R.string.err_internet_not_conn));
-            return;
-        }
-        final Quote quote = quotes.get(position);
-        String value = quote.getLiked() ? "0" : "1";
-        new DiaryResultTask(new LikeResultListener() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onEnd(String status, String likeStatus, String message) {
-                if (status.equals("1")) {
-                    if (likeStatus.equals("1")) {
-                        quote.setLikes(String.valueOf(Integer.parseInt(quote.getLikes()) + 1));
-                        quote.setLiked(true);
-                    } else {
-                        quote.setLikes(String.valueOf(Integer.parseInt(quote.getLikes()) - 1));
-                        quote.setLiked(false);
-                    }
-                    appStartup.updateQuote(quote);
-                    showLikes(viewPager.getCurrentItem());
-                    uiHelper.showToast(message);
-                }
-            }
-        }, uiHelper.getApiRequest("get_text_like", 0, uiHelper.getDeviceId(), quote.getId(), "", value, "", "", "", "", "", "", "", "", null)).execute();
     }
 
     @Override
