@@ -2,6 +2,7 @@ package com.sytazo.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,7 +109,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int pos) {
         final SimpleQuoteHolder holder = (SimpleQuoteHolder) viewHolder;
-        holder.viewsIcon.setColorFilter(R.color.black);
+        holder.viewsIcon.setColorFilter(ContextCompat.getColor(context, R.color.black));
         // Counts are strings parsed as doubles. A value that is not numeric throws
         // NumberFormatException.
         holder.likeCountText.setText(helper.formatCount(Double.parseDouble(quotes.get(pos).getLikes())));

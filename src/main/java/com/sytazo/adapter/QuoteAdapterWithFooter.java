@@ -2,6 +2,7 @@ package com.sytazo.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,7 +140,7 @@ public class QuoteAdapterWithFooter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int pos) {
         if (viewHolder instanceof QuoteTextHolder) {
             final QuoteTextHolder holder = (QuoteTextHolder) viewHolder;
-            holder.viewsIcon.setColorFilter(R.color.black);
+            holder.viewsIcon.setColorFilter(ContextCompat.getColor(context, R.color.black));
             // Likes and views are stored as strings and parsed here. A value that is not numeric
             // throws NumberFormatException.
             holder.likeCountText.setText(helper.formatCount(Double.parseDouble(quotes.get(pos).getLikes())));

@@ -2,6 +2,7 @@ package com.sytazo.anzorizketab;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.GridLayoutManager;
@@ -130,7 +131,14 @@ public class QuotesByCategory extends AppCompatActivity {
 
         private void loadMore() {
             if (!endReached) {
-                loadQuotes();
+                // As in LatestFragment2: the half-second delay lets the footer's loading row show
+                // before the request starts.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadQuotes();
+                    }
+                }, 500);
             } else {
                 hideFooter();
             }

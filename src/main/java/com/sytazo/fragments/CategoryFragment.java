@@ -72,8 +72,8 @@ public class CategoryFragment extends Fragment {
 
                 @Override
                 public void onResult(String success, String code, String message, ArrayList<CategoryItem> itemOne, ArrayList<CategoryItem> itemTwo) {
-                    // The result can arrive after the fragment has left its host; n() being null
-                    // then skips every view update.
+                    // The result can arrive after the fragment has left its host; getActivity()
+                    // being null then skips every view update.
                     if (CategoryFragment.this.getActivity() != null) {
                         if (success.equals("1")) {
                             // Code "-1" means unauthorised access, which gets an alert and leaves
@@ -160,7 +160,8 @@ public class CategoryFragment extends Fragment {
             public void onPageScrollStateChanged(int arg0) {
             }
         });
-        // Uses the child fragment manager from q() so the pages are tied to this fragment.
+        // Uses the child fragment manager from getChildFragmentManager() so the pages are tied to
+        // this fragment.
         this.pagerAdapter = new CategoryTabsAdapter(getChildFragmentManager());
         this.tabImage.setOnClickListener(new View.OnClickListener() {
             @Override

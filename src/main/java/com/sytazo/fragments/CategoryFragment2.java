@@ -69,8 +69,8 @@ public class CategoryFragment2 extends android.support.v4.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_category, container, false);
         apiHelper = new UiHelper(getActivity());
-        // Without arguments j() gives nothing to read, and the exception is only logged; fromTab
-        // then stays "" and the pager opens on the image tab.
+        // Without arguments getArguments() gives nothing to read, and the exception is only
+        // logged; fromTab then stays "" and the pager opens on the image tab.
         try {
             fromTab = getArguments().getString("from");
         }

@@ -75,7 +75,8 @@ public class CategoryFragment4 extends Fragment {
             public void onPageScrollStateChanged(int arg0) { }
         });
 
-        // The child fragment manager from q() ties the pages to this fragment's lifecycle.
+        // The child fragment manager from getChildFragmentManager() ties the pages to this
+        // fragment's lifecycle.
         pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         imageTab.setOnClickListener(new View.OnClickListener() {

@@ -30,8 +30,8 @@ public class CategoryPagerFragment extends Fragment {
     LinearLayout emptyLayout;
 
     /**
-     * Unlike CategoryFragment, there is no null check on n(), so this assumes the fragment is
-     * attached.
+     * Unlike CategoryFragment, there is no null check on getActivity(), so this assumes the
+     * fragment is attached.
      */
     private void selectTab(int position) {
         if (position == 0) {

@@ -83,8 +83,8 @@ public class HomeFragment extends android.support.v4.app.Fragment {
 
                 @Override
                 public void onEnd(String status, String like_status, String message) {
-                    // The fragment may be detached by the time the reply arrives, so n() is
-                    // checked before touching any view or list. Only status "1" is applied.
+                    // The fragment may be detached by the time the reply arrives, so getActivity()
+                    // is checked before touching any view or list. Only status "1" is applied.
                     if(getActivity() != null && status.equals("1")) {
                         String likes;
                         if (like_status.equals("1")) {
@@ -198,7 +198,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 @Override
                 public void onEnd(String status, ArrayList<Quote> featured, ArrayList<Quote> latest, ArrayList<Quote> popular, ArrayList<Quote> top, ArrayList<Quote>text) {
                     // The fragment may be detached when the reply arrives, so the UI is only
-                    // touched while n() is non-null.
+                    // touched while getActivity() is non-null.
                     if(getActivity() != null) {
                         if (status.equals("1")) {
                             try {

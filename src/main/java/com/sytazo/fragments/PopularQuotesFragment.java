@@ -162,8 +162,8 @@ public class PopularQuotesFragment extends Fragment {
                 @Override
                 public void onEnd(String result, String errorCode, String errorMessage, ArrayList<Quote> quoteArrayList) {
 
-                    // Results can arrive after the fragment has been detached, when n() returns
-                    // null; the views and string lookups below are skipped then.
+                    // Results can arrive after the fragment has been detached, when getActivity()
+                    // returns null; the views and string lookups below are skipped then.
                     if (getActivity() != null) {
                         if (result.equals("1")) {
 
@@ -182,8 +182,8 @@ public class PopularQuotesFragment extends Fragment {
                                 } else {
                                     endReached = true;
                                     // On the first load an empty page reaches here before any
-                                    // adapter exists, so hideLoading would throw; the catch lets
-                                    // the empty message still be shown.
+                                    // adapter exists, so hideLoading or hideProgress would
+                                    // throw; the catch lets the empty message still be shown.
                                     try {
                                         if (quoteType == 0) {
                                             imageAdapter.hideLoading();

@@ -157,8 +157,8 @@ public class TopLikesFragment extends Fragment {
                 @Override
                 public void onEnd(String result, String errorCode,
                                      String errorMessage, ArrayList<Quote> quoteArrayList) {
-                    // n() is null once the fragment has detached, and touching views or resources
-                    // then would fail, so late results are dropped.
+                    // getActivity() is null once the fragment has detached, and touching views or
+                    // resources then would fail, so late results are dropped.
                     if (getActivity() != null) {
                         if (result.equals("1")) {
 
@@ -176,8 +176,8 @@ public class TopLikesFragment extends Fragment {
                                 } else {
                                     endReached = true;
                                     // If the very first page is empty no adapter has been created,
-                                    // so hideLoading throws; it is caught so the empty message
-                                    // still appears.
+                                    // so hideLoading or hideProgress throws; it is caught so
+                                    // the empty message still appears.
                                     try {
                                         if (quoteType == 0) {
                                             imageAdapter.hideLoading();

@@ -13,8 +13,8 @@ import com.sytazo.utils.AppConfig;
 import com.sytazo.utils.HttpUtils;
 
 /**
- * Loads the user profile and stores it globally in AppConfig.user instead of passing it through
- * the callback.
+ * Loads the user profile and stores it globally in AppConfig.currentUser instead of passing it
+ * through the callback.
  */
 public class ProfileTask extends AsyncTask<String, String, String> {
 
@@ -50,7 +50,8 @@ public class ProfileTask extends AsyncTask<String, String, String> {
                     String name = ji.getString("name");
                     String email = ji.getString("email");
                     String phone = ji.getString("phone");
-                    // Each entry replaces AppConfig.user, so the last entry's profile is kept.
+                    // Each entry replaces AppConfig.currentUser, so the last entry's profile is
+                    // kept.
                     AppConfig.currentUser = new UserInfo(user_id, name, email, phone);
                 } else {
                     // The message is never filled from the response and is always "" when
@@ -63,7 +64,8 @@ public class ProfileTask extends AsyncTask<String, String, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // AppConfig.user may already have been replaced before a later failure produced "0".
+            // AppConfig.currentUser may already have been replaced before a later failure produced
+            // "0".
             return "0";
         }
     }

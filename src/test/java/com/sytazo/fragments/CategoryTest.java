@@ -122,6 +122,21 @@ public class CategoryTest extends AppTestBase {
         assertTrue(waitFor(() -> images.getAdapter().getItemCount() == 5));
     }
 
+    /** A category of fewer than 10 image quotes: its one page ends the paging and hides the footer. */
+    @Test
+    public void aShortCategoryHidesTheFooterAtItsEnd() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuotesByCategory.class);
+        intent.putExtra("cid", "3");
+        intent.putExtra("cname", "Motivation");
+        QuotesByCategory activity = launch(QuotesByCategory.class, intent);
+        RecyclerView grid = activity.findViewById(R.id.rv_quotes_list);
+        assertTrue(waitFor(() -> grid.getAdapter() != null));
+        assertEquals(5, grid.getAdapter().getItemCount());
+        grid.scrollToPosition(4);
+        assertTrue(waitFor(() -> grid.findViewHolderForAdapterPosition(4) != null
+                && grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.pb).getVisibility() == View.GONE));
+    }
+
     @Test
     public void quotesByCategoryShowsOnlyThatCategory() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuotesByCategory.class);

@@ -1,9 +1,13 @@
 package com.sytazo.fragments;
 
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sytazo.anzorizketab.AppTestBase;
@@ -97,6 +101,9 @@ public class ListsTest extends AppTestBase {
         assertPaging(list);
         assertEquals("The journey of a thousand miles begins with one step.", text(list, 0, R.id.tv_quote));
         assertEquals("Wonder is the beginning of wisdom.", text(list, 17, R.id.tv_quote));
+        // the views icon is tinted black, not with a resource id taken for a colour
+        assertEquals(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP),
+                ((ImageView) scrollTo(list, 17).findViewById(R.id.iv_views_text)).getColorFilter());
     }
 
     @Test
