@@ -17,10 +17,6 @@ public class SmoothCheckBox extends View {
     private final Path tick = new Path();
     private boolean checked;
 
-    public SmoothCheckBox(Context context) {
-        this(context, null);
-    }
-
     public SmoothCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -16,15 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
-import com.sytazo.interfaces.LikeResultListener;
 import com.sytazo.items.Quote;
-import com.sytazo.network.DiaryResultTask;
-import com.sytazo.utils.AppStartup;
 import com.sytazo.utils.UiHelper;
 
 import java.io.File;
@@ -32,22 +27,18 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * The image quotes of extra arr paged from extra pos, with like, share and download (into the
- * app's folder on external storage, which My collection's saved tab lists) for the shown quote.
+ * The image quotes of extra arr paged from extra pos, with share and download (into the app's
+ * folder on external storage, which My collection's saved tab lists) for the shown quote.
  */
 public class QuoteDetailsImage extends AppCompatActivity {
 
     final int storagePermissionRequestCode = 102;
     Toolbar toolbar;
     ViewPager viewPager;
-    LinearLayout likeLayout;
-    ImageView likeIcon;
-    TextView likeText;
     Button shareButton, downloadButton;
     ProgressDialog progressDialog;
     ArrayList<Quote> quotes;
     UiHelper uiHelper;
-    AppStartup appStartup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +46,6 @@ public class QuoteDetailsImage extends AppCompatActivity {
         setContentView(R.layout.activity_quote_details_image);
         quotes = (ArrayList<Quote>) getIntent().getSerializableExtra("arr");
         uiHelper = new UiHelper(this);
-        appStartup = new AppStartup(this);
         uiHelper.applyWindowTheme(getWindow());
         uiHelper.applyWindowSettings(getWindow());
         toolbar = findViewById(R.id.toolbar_quote_details_image);
@@ -66,9 +56,6 @@ public class QuoteDetailsImage extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.saving));
         progressDialog.setCancelable(false);
         viewPager = findViewById(R.id.vp_quote_details_image);
-        likeLayout = findViewById(R.id.ll_details_image_like);
-        likeIcon = findViewById(R.id.iv_details_image_like);
-        likeText = findViewById(R.id.tv_details_image_likes);
         shareButton = findViewById(R.id.button_details_image_share);
         downloadButton = findViewById(R.id.button_details_image_download);
 
@@ -96,27 +83,8 @@ public class QuoteDetailsImage extends AppCompatActivity {
                 container.removeView((View) object);
             }
         });
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                showLikes(position);
-            }
-        });
-        int pos = getIntent().getIntExtra("pos", 0);
-        viewPager.setCurrentItem(pos);
-        showLikes(pos);
+        viewPager.setCurrentItem(getIntent().getIntExtra("pos", 0));
 
-        likeLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                toggleLike(QuoteDetailsImage.this, uiHelper, appStartup, "get_image_like", quotes.get(viewPager.getCurrentItem()), new Runnable() {
-                    @Override
-                    public void run() {
-                        showLikes(viewPager.getCurrentItem());
-                    }
-                });
-            }
-        });
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,47 +100,6 @@ public class QuoteDetailsImage extends AppCompatActivity {
                 }
             }
         });
-    }
-
-    private void showLikes(int position) {
-        Quote quote = quotes.get(position);
-        likeText.setText(uiHelper.formatCount(Double.parseDouble(quote.getLikes())));
-        likeIcon.setImageResource(quote.getLiked() ? R.mipmap.ic_like_grey_hover : R.mipmap.ic_like_grey);
-    }
-
-    /**
-     * Asks the server for the opposite of the quote's liked state ("1" like, "0" unlike) through
-     * likeMethod (get_image_like or get_text_like) and keeps the state it answers, as Home's
-     * featured quotes do; shown then redraws the like count.
-     */
-    static void toggleLike(AppCompatActivity activity, final UiHelper uiHelper, final AppStartup appStartup,
-                           String likeMethod, final Quote quote, final Runnable shown) {
-        if (!uiHelper.isNetworkAvailable()) {
-            uiHelper.showToast(activity.getString(R.string.err_internet_not_conn));
-            return;
-        }
-        String value = quote.getLiked() ? "0" : "1";
-        new DiaryResultTask(new LikeResultListener() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onEnd(String status, String likeStatus, String message) {
-                if (status.equals("1")) {
-                    if (likeStatus.equals("1")) {
-                        quote.setLikes(String.valueOf(Integer.parseInt(quote.getLikes()) + 1));
-                        quote.setLiked(true);
-                    } else {
-                        quote.setLikes(String.valueOf(Integer.parseInt(quote.getLikes()) - 1));
-                        quote.setLiked(false);
-                    }
-                    appStartup.updateQuote(quote);
-                    shown.run();
-                    uiHelper.showToast(message);
-                }
-            }
-        }, uiHelper.getApiRequest(likeMethod, 0, uiHelper.getDeviceId(), quote.getId(), "", value, "", "", "", "", "", "", "", "", null)).execute();
     }
 
     /**

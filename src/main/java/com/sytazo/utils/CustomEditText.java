@@ -17,16 +17,8 @@ public class CustomEditText extends AppCompatEditText {
 
     private KeyImeChangeListener keyImeChangeListener;
 
-    public CustomEditText(Context context) {
-        super(context);
-    }
-
     public CustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setKeyImeChangeListener(KeyImeChangeListener listener) {

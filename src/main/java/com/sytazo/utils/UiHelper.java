@@ -2,7 +2,6 @@ package com.sytazo.utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.GradientDrawable;
@@ -11,7 +10,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -67,15 +65,11 @@ public class UiHelper {
 
     /**
      * Builds the multipart form every API call sends. The fields go by position; the 14th is not
-     * sent, the file goes as quote_image when given. user_id is the logged-in user's id when there
-     * is one, else the value passed. null values are sent as "".
+     * sent, the file goes as quote_image when given. null values are sent as "".
      */
     public RequestBody getApiRequest(String method, int page, String deviceId, String quoteId, String quote, String like,
                                      String catId, String searchText, String email, String password, String name,
                                      String phone, String userId, String unused, File file) {
-        if (AppConfig.isLogged && AppConfig.currentUser != null) {
-            userId = AppConfig.currentUser.getId();
-        }
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("method_name", text(method))
@@ -253,22 +247,12 @@ public class UiHelper {
     }
 
     /**
-     * A file path for a picked image. When the provider gives no file path, the content is copied
-     * into the cache folder and that copy's path is returned; "" when it can't be read.
+     * A file path for a picked image: a file Uri's own path; other content is copied into the
+     * cache folder and that copy's path is returned; "" when it can't be read.
      */
     public String getPathFromUri(Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
-        }
-        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                if (index >= 0 && cursor.getString(index) != null && new File(cursor.getString(index)).canRead()) {
-                    return cursor.getString(index);
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
         File file = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis() + "." + (extension != null ? extension : "jpg"));

@@ -1,7 +1,11 @@
 package com.sytazo.anzorizketab;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
@@ -12,7 +16,11 @@ import com.sytazo.utils.AppConfig;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
@@ -27,6 +35,16 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected QuotesServer server;
+    private final boolean storageGranted;
+
+    protected AppTestBase() {
+        this(false);
+    }
+
+    /** storageGranted: the device has allowed storage before each test, as MainActivity asks. */
+    protected AppTestBase(boolean storageGranted) {
+        this.storageGranted = storageGranted;
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -43,6 +61,9 @@ public abstract class AppTestBase {
         AppConfig.currentUser = null;
         AppConfig.appDetails = null;
         AppConfig.pushCid = "0";
+        if (storageGranted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
     }
 
     @After
@@ -71,6 +92,18 @@ public abstract class AppTestBase {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Answers the image picker the activity started with a 30x20 red PNG, and returns that file. */
+    protected static File deliverPng(Activity activity, Intent picker) throws IOException {
+        File png = new File(activity.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        return png;
     }
 
     /** Creates, starts and resumes the activity an intent names, as the system would. */

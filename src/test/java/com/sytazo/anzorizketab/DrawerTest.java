@@ -1,6 +1,5 @@
 package com.sytazo.anzorizketab;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import com.sytazo.utils.LoginPrefs;
 
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,10 +37,8 @@ public class DrawerTest extends AppTestBase {
 
     private static final String EMAIL = "demo@quotes-service.example";
 
-    /** Installs the manifest's Picasso provider, as the system does, and grants storage. */
-    @Before
-    public void prepare() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public DrawerTest() {
+        super(true);
     }
 
     @Test

@@ -78,7 +78,7 @@ public class MyCollectionTest extends AppTestBase {
     }
 
     @Test
-    public void savedFiles_listedByTab_openShareAndDelete() throws Exception {
+    public void savedFilesListedByTabOpenShareAndDelete() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File made = image(new File(folder, "My Quotes/made.jpg"));
         File downloaded = image(new File(folder, "quote_5.jpg"));
@@ -124,7 +124,7 @@ public class MyCollectionTest extends AppTestBase {
     }
 
     @Test
-    public void collection_needsStoragePermission_andShowsEmptyMessage() {
+    public void collectionNeedsStoragePermissionAndShowsEmptyMessage() {
         MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
         assertNull(openCollection(main));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);

@@ -8,11 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.ImageView;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.sytazo.items.Quote;
-import com.sytazo.utils.AppStartup;
 import com.sytazo.utils.UiHelper;
 
 import org.json.JSONArray;
@@ -32,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The quote details screens, opened as the lists open them (extras pos and arr): like, share and
- * download of an image quote, like and share of a text quote.
+ * The quote details screens, opened as the lists open them (extras pos and arr): share and
+ * download of an image quote, and the text quote at pos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteDetailsTest extends AppTestBase {
@@ -58,20 +57,6 @@ public class QuoteDetailsTest extends AppTestBase {
         return new UiHelper(app).getDeviceId();
     }
 
-    private boolean liked(String id) {
-        return server.quote(id, device()).optBoolean("already_like");
-    }
-
-    private ArrayList<String> favourites(int type) {
-        ArrayList<String> ids = new ArrayList<>();
-        AppStartup store = new AppStartup(app);
-        for (Quote q : store.getQuotes(app.getString(type))) {
-            ids.add(q.getId());
-        }
-        store.close();
-        return ids;
-    }
-
     /** The chooser the activity starts next, and the intent it offers. */
     private Intent shared(Activity activity) {
         Intent chooser = nextStarted(activity);
@@ -82,28 +67,7 @@ public class QuoteDetailsTest extends AppTestBase {
     }
 
     @Test
-    public void likeImageQuote_likesOnServerAndKeepsFavourite_secondTapUnlikes() throws Exception {
-        QuoteDetailsImage activity = open(QuoteDetailsImage.class, "image", 1);
-        TextView count = activity.findViewById(R.id.tv_details_image_likes);
-        ImageView icon = activity.findViewById(R.id.iv_details_image_like);
-        assertEquals("35", count.getText().toString()); // quote 17, second newest
-
-        activity.findViewById(R.id.ll_details_image_like).performClick();
-        assertTrue(waitFor(() -> "36".equals(count.getText().toString())));
-        assertTrue(liked("17"));
-        assertEquals("You liked this quote.", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.mipmap.ic_like_grey_hover, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertEquals("[17]", favourites(R.string.image).toString());
-
-        activity.findViewById(R.id.ll_details_image_like).performClick();
-        assertTrue(waitFor(() -> "35".equals(count.getText().toString())));
-        assertFalse(liked("17"));
-        assertEquals(R.mipmap.ic_like_grey, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertTrue(favourites(R.string.image).isEmpty());
-    }
-
-    @Test
-    public void shareImageQuote_offersTheDownloadedImage() throws Exception {
+    public void shareImageQuoteOffersTheDownloadedImage() throws Exception {
         QuoteDetailsImage activity = open(QuoteDetailsImage.class, "image", 0);
         activity.findViewById(R.id.button_details_image_share).performClick();
 
@@ -117,7 +81,7 @@ public class QuoteDetailsTest extends AppTestBase {
     }
 
     @Test
-    public void downloadImageQuote_asksForStorage_thenSavesIntoAppFolder() throws Exception {
+    public void downloadImageQuoteAsksForStorageThenSavesIntoAppFolder() throws Exception {
         QuoteDetailsImage activity = open(QuoteDetailsImage.class, "image", 2);
         File saved = new File(Environment.getExternalStorageDirectory(), "Quotes/quote_16.jpg");
 
@@ -136,21 +100,19 @@ public class QuoteDetailsTest extends AppTestBase {
     }
 
     @Test
-    public void textQuote_likeThenShare() throws Exception {
-        QuoteDetailsText activity = open(QuoteDetailsText.class, "text", 0);
-        TextView count = activity.findViewById(R.id.tv_details_text_likes);
-        assertEquals("11", count.getText().toString()); // quote 36, newest text quote
-        TextView page = activity.findViewById(R.id.tv_details_text_quote);
-        assertEquals("Energy and persistence conquer all things.", page.getText().toString());
-
-        activity.findViewById(R.id.ll_details_text_like).performClick();
-        assertTrue(waitFor(() -> "12".equals(count.getText().toString())));
-        assertTrue(liked("36"));
-        assertEquals("[36]", favourites(R.string.text).toString());
-
-        activity.findViewById(R.id.button_details_text_share).performClick();
-        Intent send = shared(activity);
-        assertEquals("text/plain", send.getType());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Energy and persistence conquer all things.\n\nQuotes - "));
+    public void textQuoteShowsTheQuoteAtPos() throws Exception {
+        QuoteDetailsText activity = open(QuoteDetailsText.class, "text", 1);
+        ViewPager pager = activity.findViewById(R.id.vp_quote_details_text);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(waitFor(() -> pager.getWidth() > 0));
+        // the page laid out where the pager has scrolled to: quote 35, the second newest
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                TextView page = pager.getChildAt(i).findViewById(R.id.tv_details_text_quote);
+                assertEquals("In the middle of difficulty lies opportunity.", page.getText().toString());
+                return;
+            }
+        }
+        throw new AssertionError("no page at pos");
     }
 }

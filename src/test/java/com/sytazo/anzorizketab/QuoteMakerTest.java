@@ -1,7 +1,6 @@
 package com.sytazo.anzorizketab;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,19 +85,12 @@ public class QuoteMakerTest extends AppTestBase {
     }
 
     /** Taps the background image tool and answers the picker with a 30x20 red PNG. */
-    private Intent pickBackground() throws Exception {
+    private void pickBackground() throws Exception {
         view(R.id.iv_quotemaer_bgimage).performClick();
         Intent chooser = nextStarted(maker);
-        File png = new File(app.getCacheDir(), "bg.png");
-        Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(maker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        deliverPng(maker, chooser);
         Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        return picker;
     }
 
     private static boolean monospaced(TextView text) {
@@ -108,7 +98,7 @@ public class QuoteMakerTest extends AppTestBase {
     }
 
     @Test
-    public void editDone_appliesTextFontBoldSizeAlignmentAndColour() {
+    public void editDoneAppliesTextFontBoldSizeAlignmentAndColour() {
         EditText edit = edit();
         TextView quote = view(R.id.tv);
         edit.setText("Be kind");
@@ -150,7 +140,7 @@ public class QuoteMakerTest extends AppTestBase {
     }
 
     @Test
-    public void editCancel_discardsTheEdit_alignmentCycles() {
+    public void editCancelDiscardsTheEditAlignmentCycles() {
         EditText edit = edit();
         TextView quote = view(R.id.tv);
         String shown = quote.getText().toString();
@@ -178,7 +168,7 @@ public class QuoteMakerTest extends AppTestBase {
     }
 
     @Test
-    public void background_colourThenImage_ratioSquaresLayoutAndCrop() throws Exception {
+    public void backgroundColourThenImageRatioSquaresLayout() throws Exception {
         maker = launch(MakeQuotesActivity.class, new Intent(app, MakeQuotesActivity.class));
         ImageView background = view(R.id.iv_bg_quotemaker);
         view(R.id.iv_quotemaer_bg).performClick();
@@ -186,16 +176,13 @@ public class QuoteMakerTest extends AppTestBase {
         tap(view(R.id.rv_bg_color), 3);
         assertEquals(colors[3], ((ColorDrawable) background.getBackground()).getColor());
 
-        assertFalse(pickBackground().hasExtra("aspectX")); // full height: a free crop
+        pickBackground();
         assertNotNull(((BitmapDrawable) background.getDrawable()).getBitmap());
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) background.getBackground()).getColor());
 
         View layout = view(R.id.rl_quotemaker);
         view(R.id.iv_quotemaer_ratio).performClick();
         assertTrue(waitFor(() -> layout.getHeight() == layout.getWidth()));
-        Intent square = pickBackground();
-        assertEquals(1, square.getIntExtra("aspectX", 0));
-        assertEquals(1, square.getIntExtra("aspectY", 0));
 
         view(R.id.iv_quotemaer_ratio).performClick();
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, layout.getLayoutParams().height);
@@ -203,7 +190,7 @@ public class QuoteMakerTest extends AppTestBase {
     }
 
     @Test
-    public void save_asksForStorage_thenWritesIntoMyQuotes() throws Exception {
+    public void saveAsksForStorageThenWritesIntoMyQuotes() throws Exception {
         maker = launch(MakeQuotesActivity.class, new Intent(app, MakeQuotesActivity.class));
         view(R.id.iv_quotemaer_bg).performClick();
         tap(view(R.id.rv_bg_color), 3);

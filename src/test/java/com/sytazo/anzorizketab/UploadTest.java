@@ -4,9 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -70,7 +66,7 @@ public class UploadTest extends AppTestBase {
     }
 
     @Test
-    public void uploadImage_afterLogin_landsOnService() throws Exception {
+    public void uploadImageAfterLoginLandsOnService() throws Exception {
         UploadQuotes activity = openUploads();
         activity.findViewById(R.id.button_upload_wall_submit).performClick();
 
@@ -87,13 +83,7 @@ public class UploadTest extends AppTestBase {
         activity.findViewById(R.id.button_upload_wall_browse).performClick();
         Intent picker = nextStarted(activity);
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        File png = new File(app.getCacheDir(), "pick.png");
-        Bitmap picked = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
-        picked.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        File png = deliverPng(activity, picker);
 
         activity.findViewById(R.id.button_upload_wall_submit).performClick();
         assertTrue(waitFor(() -> server.quotes("image", "").length() == 19));
@@ -109,7 +99,7 @@ public class UploadTest extends AppTestBase {
     }
 
     @Test
-    public void uploadText_needsLoginAndText_refusalKeepsText() throws Exception {
+    public void uploadTextNeedsLoginAndTextRefusalKeepsText() throws Exception {
         UploadQuotes activity = openUploads();
         EditText input = activity.findViewById(R.id.editText_upload_text);
         activity.findViewById(R.id.button_upload_text_submit).performClick();

@@ -19,7 +19,6 @@ import com.sytazo.anzorizketab.R;
 import com.sytazo.utils.UiHelper;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +30,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The categories screen (image and text tabs, sorted by name, filtered from the search box) and
@@ -40,9 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest extends AppTestBase {
 
-    @Before
-    public void setUpDevice() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+    public CategoryTest() {
+        super(true);
     }
 
     /** Opens the categories from the drawer. */

@@ -15,11 +15,9 @@ import com.sytazo.utils.AppStartup;
 import com.sytazo.utils.UiHelper;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -33,9 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest extends AppTestBase {
 
-    @Before
-    public void setUpDevice() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+    public FavouritesTest() {
+        super(true);
     }
 
     /** Opens a drawer entry and returns the list of its tab, once shown. */

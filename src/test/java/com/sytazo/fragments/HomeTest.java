@@ -19,7 +19,6 @@ import com.sytazo.utils.UiHelper;
 
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,9 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestBase {
 
-    @Before
-    public void setUpDevice() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+    public HomeTest() {
+        super(true);
     }
 
     private MainActivity home() {
@@ -178,7 +176,7 @@ public class HomeTest extends AppTestBase {
         String[] titles = {"Latest", "Latest", "Popular", "Top Liked"};
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(buttons[i]).performClick();
-            waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 1);
+            assertTrue(waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 1));
             Fragment shown = activity.getSupportFragmentManager().getFragments().get(1);
             assertEquals(lists[i], shown.getClass());
             assertEquals(titles[i], activity.getSupportActionBar().getTitle());

@@ -15,15 +15,12 @@ import com.sytazo.anzorizketab.MainActivity;
 import com.sytazo.anzorizketab.R;
 import com.sytazo.utils.AppConfig;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The latest, popular and top-liked lists: their order, and their paging (10 a page, the next
@@ -32,9 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest extends AppTestBase {
 
-    @Before
-    public void setUpDevice() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+    public ListsTest() {
+        super(true);
     }
 
     /** Opens a drawer entry (or, for 0, Home's "all popular" button) and returns the list of a tab. */

@@ -15,7 +15,6 @@ import com.sytazo.anzorizketab.MainActivity;
 import com.sytazo.anzorizketab.R;
 import com.sytazo.anzorizketab.SearchQuotes;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Search from Home's search box: the search screen's image and text tabs list the quotes that
@@ -32,9 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestBase {
 
-    @Before
-    public void setUpDevice() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+    public SearchTest() {
+        super(true);
     }
 
     /** The page of the image (grid) or the text tab, once its first answer is shown. */

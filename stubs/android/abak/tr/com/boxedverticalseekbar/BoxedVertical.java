@@ -32,10 +32,6 @@ public class BoxedVertical extends View {
         void b(BoxedVertical boxedVertical);
     }
 
-    public BoxedVertical(Context context) {
-        this(context, null);
-    }
-
     public BoxedVertical(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
