@@ -120,6 +120,19 @@ public class QuotesByCategory extends AppCompatActivity {
                     }
                 });
             }
+            // After the last page, a footer row that appears later is hidden as it appears.
+            recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+                @Override
+                public void onChildViewAttachedToWindow(View view) {
+                    if (endReached && recyclerView.getChildAdapterPosition(view) == quotes.size()) {
+                        hideFooter();
+                    }
+                }
+
+                @Override
+                public void onChildViewDetachedFromWindow(View view) {
+                }
+            });
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -146,7 +159,8 @@ public class QuotesByCategory extends AppCompatActivity {
 
         /**
          * The adapters hide the spinner of the last footer row they made; when none was made yet
-         * (no adapter, or the footer never shown) that throws, and there is nothing to hide.
+         * (no adapter, or the footer not yet shown) that throws, and the footer is hidden when it
+         * appears.
          */
         private void hideFooter() {
             try {

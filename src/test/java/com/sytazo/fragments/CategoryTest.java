@@ -119,7 +119,10 @@ public class CategoryTest extends AppTestBase {
         assertTrue(waitFor(() -> images.getAdapter().getItemCount() == 5));
     }
 
-    /** A category of fewer than 10 image quotes: its one page ends the paging and hides the footer. */
+    /**
+     * A category of fewer than 10 image quotes: its one page ends the paging, and the footer row,
+     * below the screen until the user scrolls to it, shows no spinner.
+     */
     @Test
     public void aShortCategoryHidesTheFooterAtItsEnd() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuotesByCategory.class);
@@ -129,6 +132,18 @@ public class CategoryTest extends AppTestBase {
         RecyclerView grid = activity.findViewById(R.id.rv_quotes_list);
         assertTrue(waitFor(() -> grid.getAdapter() != null));
         assertEquals(5, grid.getAdapter().getItemCount());
+        assertTrue(waitFor(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (grid.getChildAt(i).findViewById(R.id.pb_image_by_cat).getVisibility() == View.VISIBLE) {
+                    return false;
+                }
+            }
+            return true;
+        }));
+        // The local pictures come sooner than the half-second load-more delay and the empty page;
+        // on a phone's network they come later, so the user scrolls after the paging has ended.
+        long shown = SystemClock.uptimeMillis();
+        assertTrue(waitFor(() -> SystemClock.uptimeMillis() - shown >= 1000));
         grid.scrollToPosition(4);
         assertTrue(waitFor(() -> grid.findViewHolderForAdapterPosition(4) != null
                 && grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.pb).getVisibility() == View.GONE));
