@@ -87,8 +87,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             holder.name.setText(categories.get(position).getName());
 
 
-            // Each bind starts a new background task for the row's background; a recycled row can
-            // get the tint of a task started for an earlier item.
+            // Each bind starts a new background task for the row's background; only the task
+            // started last for a row paints it, so a recycled row keeps no earlier item's tint.
             new ImageLoadTask(holder.background).execute(new String[]{imageHelper.getImageUrl(categories.get(position).getImage(), context.getString(R.string.categories)
             )});
         } catch (Exception e) {
@@ -179,6 +179,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         ImageLoadTask(View v) {
             this.view = v;
+            v.setTag(this);
         }
 
         /**
@@ -199,6 +200,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                     public void onGenerated(Palette palette) {
                         // Zero is the colour used when the palette has none to give.
                         int backgroundColor = palette.a(0);
+                        if (view.getTag() != ImageLoadTask.this) return;
 
                         // The mask keeps the colour's RGB and forces alpha to 0x80, about half
                         // opacity; for example 0xFF336699 becomes 0x80336699.

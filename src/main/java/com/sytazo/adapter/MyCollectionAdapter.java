@@ -33,6 +33,8 @@ public class MyCollectionAdapter extends RecyclerView.Adapter {
     ItemClickListener listener =new ItemClickListener() {
         @Override
         public void onItemClick(int pos, String tag) {
+            // A row being removed has no position; its tap is ignored.
+            if (pos == RecyclerView.NO_POSITION) return;
             Intent detailIntent = new Intent(context, MyCollectionDetail.class);
             // The tag set in bindHolder picks the action; a tag with no case does nothing.
             switch (tag) {
@@ -153,6 +155,8 @@ public class MyCollectionAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The position is read at click time so earlier deletes do not shift it onto the
                 // wrong file.
+                // A row being removed has none; its tap is ignored.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 showDeleteDialog(holder.getAdapterPosition());
             }
         });

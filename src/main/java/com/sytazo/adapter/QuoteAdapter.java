@@ -142,6 +142,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             public void onClick(View v) {
                 // The id and position both come from the holder's position at the moment of the
                 // click.
+                // A row being removed or refreshed has no position; its tap is ignored.
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 likeQuote(helper.getDeviceId(), quotes.get(viewHolder.getAdapterPosition()).getId(), viewHolder.getAdapterPosition());
             }
         });
@@ -176,6 +178,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     ItemClickListener listener = new ItemClickListener() {
         @Override
         public void onItemClick(int position, String tag) {
+            // A row being removed or refreshed has no position; its tap is ignored.
+            if (position == RecyclerView.NO_POSITION) return;
             Intent intent;
             switch (tag) {
                 case "share":

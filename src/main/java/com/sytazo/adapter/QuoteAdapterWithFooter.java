@@ -173,11 +173,13 @@ public class QuoteAdapterWithFooter extends RecyclerView.Adapter<RecyclerView.Vi
                 public void onClick(View v) {
                     // The id and position are both read at click time from the holder's current
                     // adapter position.
+                    // A row being removed or refreshed has no position; its tap is ignored.
+                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     likeQuote(helper.getDeviceId(), quotes.get(viewHolder.getAdapterPosition()).getId(), viewHolder.getAdapterPosition());
                 }
             });
         } else if (getItemCount() == 1) {
-            ProgressHolder.progressBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -204,13 +206,10 @@ public class QuoteAdapterWithFooter extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    private static class ProgressHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static, so every footer holder shares this one reference. It points at the bar of the
-         * most recently created footer.
-         */
-        private static CircularProgressBar progressBar;
+    /** The spinner of this adapter's footer row, once that row is made. */
+    private CircularProgressBar progressBar;
 
+    private class ProgressHolder extends RecyclerView.ViewHolder {
         private ProgressHolder(View v) {
             super(v);
             progressBar = (CircularProgressBar) v.findViewById(R.id.pb);
@@ -219,9 +218,9 @@ public class QuoteAdapterWithFooter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public void hideProgress() {
-        // Acts on the shared static bar. Before any footer holder has been created, the reference
-        // is null and this throws.
-        ProgressHolder.progressBar.setVisibility(View.GONE);
+        // Acts on this adapter's footer bar. Before its footer holder has been created, the
+        // reference is null and this throws.
+        progressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -231,6 +230,8 @@ public class QuoteAdapterWithFooter extends RecyclerView.Adapter<RecyclerView.Vi
     ItemClickListener listener = new ItemClickListener() {
         @Override
         public void onItemClick(int position, String tag) {
+            // A row being removed or refreshed has no position; its tap is ignored.
+            if (position == RecyclerView.NO_POSITION) return;
             Intent intent;
             switch (tag) {
                 case "share":

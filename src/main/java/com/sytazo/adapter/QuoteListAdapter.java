@@ -153,6 +153,8 @@ public class QuoteListAdapter extends RecyclerView.Adapter<QuoteListAdapter.Quot
             public void onClick(View v) {
                 // The id and position both come from the holder's position at the moment of the
                 // click.
+                // A row being removed or refreshed has no position; its tap is ignored.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 likeQuote(helper.getDeviceId(), quotes.get(holder.getAdapterPosition()).getId(), holder.getAdapterPosition());
             }
         });
@@ -187,6 +189,8 @@ public class QuoteListAdapter extends RecyclerView.Adapter<QuoteListAdapter.Quot
     ItemClickListener listener = new ItemClickListener() {
         @Override
         public void onItemClick(int position, String tag) {
+            // A row being removed or refreshed has no position; its tap is ignored.
+            if (position == RecyclerView.NO_POSITION) return;
             Intent intent;
             switch (tag) {
                 case "share":

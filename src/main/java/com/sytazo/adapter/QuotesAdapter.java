@@ -34,6 +34,8 @@ public class QuotesAdapter extends RecyclerView.Adapter {
     private final int TYPE_ITEM = 1;
     private final int TYPE_LOADING = 0;
     private ArrayList<Quote> quotes;
+    /** The spinner of this adapter's footer row, once that row is made. */
+    private CircularProgressBar progressBar;
     private UiHelper helper;
     public Context context;
     private ItemClickListener listener = new ItemClickListener() {
@@ -110,7 +112,7 @@ public class QuotesAdapter extends RecyclerView.Adapter {
 
             // Only the footer is left, so there is nothing to load
             if (getItemCount() == 1) {
-                ProgressHolder.progressBar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
 
             }
         }
@@ -144,9 +146,9 @@ public class QuotesAdapter extends RecyclerView.Adapter {
     }
 
     public void hideLoading() {
-        // The progress bar is a static field holding the last footer created, so this hides that
-        // bar whichever adapter made it.
-        ProgressHolder.progressBar.setVisibility(View.GONE);
+        // Hides this adapter's footer bar; before the footer row is made there is none, and this
+        // throws.
+        progressBar.setVisibility(View.GONE);
 
     }
 
@@ -178,13 +180,7 @@ public class QuotesAdapter extends RecyclerView.Adapter {
     }
 
 
-    private static class ProgressHolder extends RecyclerView.ViewHolder {
-
-        /**
-         * Static, so every footer holder writes to one shared field and the newest one replaces
-         * the rest.
-         */
-        private static CircularProgressBar progressBar;
+    private class ProgressHolder extends RecyclerView.ViewHolder {
 
         private ProgressHolder(View view) {
             super(view);

@@ -47,6 +47,9 @@ public class AcitivityAbout extends AppCompatActivity {
                     } else {
                         uiHelper.showErrorDialog(getString(R.string.error_unauth_access), resultMsg);
                     }
+                } else if (sessionHelper.restoreAppDetails()) {
+                    // A failed request shows the details kept from the last load, as offline.
+                    populateDetails();
                 }
             }
         }, uiHelper.getApiRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
@@ -139,5 +142,12 @@ public class AcitivityAbout extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The app-details request may still be running; its dialog goes with this window.
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -48,7 +48,7 @@ public class LoginActivity extends AppCompatActivity {
         String email = this.emailInput.getText().toString();
         String password = this.passwordInput.getText().toString();
         boolean hasError = false;
-        if (!TextUtils.isEmpty(password) && !isNotEmpty(password)) {
+        if (!isNotEmpty(password)) {
             this.passwordInput.setError(getString(R.string.error_password_sort));
             focusView = this.passwordInput;
             hasError = true;

@@ -254,4 +254,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         updateLoginMenu();
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The app-details request may still be running; its dialog goes with this window.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

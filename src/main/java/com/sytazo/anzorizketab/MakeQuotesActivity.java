@@ -457,16 +457,19 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
     // SAVE QUOTE TASK
 
     class SaveQuoteTask extends AsyncTask<String, Void, Boolean> {
+        Bitmap capture;
 
         @Override
         protected void onPreExecute() {
             progressDialog.show();
+            // The layout is drawn here, on the main thread; the background only writes the file.
+            capture = captureView(quoteMakerLayout);
             super.onPreExecute();
         }
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            return saveQuoteImage(MakeQuotesActivity.this, quoteMakerLayout);
+            return saveQuoteImage(MakeQuotesActivity.this, capture);
         }
 
         /**
@@ -509,7 +512,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
     }
 
     // - Save to external storage and add to Media Store
-    private Boolean saveQuoteImage(Context context, View view) {
+    private Boolean saveQuoteImage(Context context, Bitmap b) {
         File myDir = new File(Environment.getExternalStorageDirectory()
                 + File.separator + context.getResources().getString(R.string.app_name) + File.separator +
                 File.separator + getString(R.string.my_quotes) + File.separator);
@@ -517,17 +520,19 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
         if (!myDir.exists()) {
             myDir.mkdirs();
         }
-        String path = myDir.getPath() + File.separator + System.currentTimeMillis() + ".jpg";
+        String path = myDir.getPath() + File.separator + System.currentTimeMillis() + ".png";
 
         final File file = new File(path);
-        Bitmap b = captureView(view);
         FileOutputStream fOut;
         try {
             file.createNewFile();
             fOut = new FileOutputStream(file);
-            b.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                b.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -155,8 +155,11 @@ public class QuoteDetailsImage extends AppCompatActivity {
                     return false;
                 }
                 FileOutputStream out = new FileOutputStream(new File(folder, "quote_" + quote.getId() + ".jpg"));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } finally {
+                    out.close();
+                }
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -41,8 +41,7 @@ public class CategoryFragment extends Fragment {
     String errorMessage;
 
     /**
-     * errorMessage is never assigned here, so the empty view shows whatever it holds, which may be
-     * null.
+     * The empty view shows errorMessage, which a failed load sets.
      */
     private void showContent(Boolean isContent) {
         if (isContent) {
@@ -92,6 +91,7 @@ public class CategoryFragment extends Fragment {
                                 CategoryFragment.this.connectionHelper.showErrorDialog(CategoryFragment.this.getString(R.string.error_unauth_access), message);
                             }
                         } else {
+                            CategoryFragment.this.errorMessage = CategoryFragment.this.getString(R.string.err_server);
                             CategoryFragment.this.showContent(false);
                             CategoryFragment.this.connectionHelper.showToast(CategoryFragment.this.getString(R.string.err_server));
                         }

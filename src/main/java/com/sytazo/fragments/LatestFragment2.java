@@ -69,6 +69,10 @@ public class LatestFragment2 extends android.support.v4.app.Fragment {
         // when the key is absent.
         contentType = getArguments().getInt("someInt", 0);
         quotes = new ArrayList<>();
+        // A view made again (back from the back stack, or a pager's page) lists from page 1 again.
+        page = 1;
+        loadingMore = false;
+        endReached = false;
 
         progressBar = (CircularProgressBar) view.findViewById(com.sytazo.anzorizketab.R.id.pb_latest);
         emptyLayout = (LinearLayout) view.findViewById(com.sytazo.anzorizketab.R.id.ll_empty);

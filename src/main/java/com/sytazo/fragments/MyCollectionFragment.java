@@ -1,5 +1,6 @@
 package com.sytazo.fragments;
 
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -30,17 +31,22 @@ public class MyCollectionFragment extends android.support.v4.app.Fragment {
     MyCollectionAdapter adapter;
     int contentType;
     /**
-     * Filled on a background thread by scanFiles and then handed to the adapter, which is only
-     * created or refreshed after the scan finishes.
+     * The adapter's list. Each scan fills a list of its own on a background thread, and this one
+     * takes its entries on the main thread once the scan finishes, before the adapter is created
+     * or refreshed.
      */
     ArrayList<String> filePaths;
     TextView emptyText;
+    /** Taken while attached, so a scan that runs after the fragment has left can name its folder. */
+    Resources resources;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(com.sytazo.anzorizketab.R.layout.fragment_my_coll, container, false);
         filePaths = new ArrayList<>();
+        adapter = null;
+        resources = getResources();
         contentType = getArguments().getInt("someInt", 0);
         quoteRepository = new UiHelper(getActivity());
         emptyText = (TextView) view.findViewById(com.sytazo.anzorizketab.R.id.tv_mycoll_empty);
@@ -72,7 +78,7 @@ public class MyCollectionFragment extends android.support.v4.app.Fragment {
         }
     }
 
-    public class ScanFilesTask extends AsyncTask<String, String, String> {
+    public class ScanFilesTask extends AsyncTask<String, String, ArrayList<String>> {
 
         @Override
         protected void onPreExecute() {
@@ -80,16 +86,17 @@ public class MyCollectionFragment extends android.support.v4.app.Fragment {
         }
 
         @Override
-        protected String doInBackground(String... params) {
-            scanFiles();
-            return null;
+        protected ArrayList<String> doInBackground(String... params) {
+            return scanFiles();
         }
 
         @Override
-        protected void onPostExecute(String result) {
+        protected void onPostExecute(ArrayList<String> result) {
             // The scan may finish after the fragment has detached; with no context the adapter
             // cannot be built, so the result is not shown.
             if (getActivity() != null) {
+                filePaths.clear();
+                filePaths.addAll(result);
                 if (adapter == null) {
                     adapter = new MyCollectionAdapter(getActivity(), filePaths);
                     recyclerView.setAdapter(adapter);
@@ -104,25 +111,26 @@ public class MyCollectionFragment extends android.support.v4.app.Fragment {
      * Content type 0 scans only the "my quotes" subfolder; any other value scans the whole app
      * folder, which includes that subfolder.
      */
-    public void scanFiles() {
+    public ArrayList<String> scanFiles() {
         File folder;
         if (contentType == 0)
             folder = new File(Environment.getExternalStorageDirectory()
-                    + File.separator + getResources().getString(com.sytazo.anzorizketab.R.string.app_name) + File.separator
-                    + getString(com.sytazo.anzorizketab.R.string.my_quotes) + File.separator);
+                    + File.separator + resources.getString(com.sytazo.anzorizketab.R.string.app_name) + File.separator
+                    + resources.getString(com.sytazo.anzorizketab.R.string.my_quotes) + File.separator);
         else
             folder = new File(Environment.getExternalStorageDirectory()
-                    + File.separator + getResources().getString(com.sytazo.anzorizketab.R.string.app_name) + "/");
-        // The list is cleared on every scan, so rescanning after a resume does not duplicate
-        // entries, and a missing folder leaves it empty.
-        filePaths.clear();
+                    + File.separator + resources.getString(com.sytazo.anzorizketab.R.string.app_name) + "/");
+        // Each scan starts a new list, so rescanning after a resume does not duplicate entries,
+        // and a missing folder leaves it empty.
+        ArrayList<String> found = new ArrayList<>();
         if (folder.exists()) {
             // collect image files recursively
             for (File f : org.apache.commons.io.FileUtils.listFiles(folder, new String[]{"jpg", "jpeg", "png"}, true)) {
                 String file_path = f.getAbsolutePath();
-                filePaths.add(file_path);
+                found.add(file_path);
             }
         }
+        return found;
     }
 
     public MyCollectionFragment newInstance(int contentType) {

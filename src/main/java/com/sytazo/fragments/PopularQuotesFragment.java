@@ -219,6 +219,10 @@ public class PopularQuotesFragment extends Fragment {
         // Defaults to 0, the image grid, when the argument is missing.
         quoteType = getArguments().getInt("someInt", 0);
         quotes = new ArrayList<>();
+        // A view made again (back from the back stack, or a pager's page) lists from page 1 again.
+        page = 1;
+        isLoadingMore = false;
+        endReached = false;
         progressBar = v.findViewById(R.id.pb_latest);
         emptyLayout = v.findViewById(R.id.ll_empty);
         emptyText = v.findViewById(R.id.tv_empty);

@@ -17,9 +17,12 @@ import com.sytazo.utils.LoginPrefs;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -30,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The main screen's drawer: its entries open their screens, back returns home and asks before
- * leaving; profile, settings/about and logout.
+ * leaving; profile, settings/about and logout. Its loading dialog goes with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest extends AppTestBase {
@@ -72,6 +75,17 @@ public class DrawerTest extends AppTestBase {
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(main.getMainLooper()).idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheAppDetailsLoadClosesTheLoadingDialog() {
+        // the request never ends here
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        main.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcel;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -18,9 +19,12 @@ import com.sytazo.fragments.CategoryFragment3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,6 +125,31 @@ public class MyCollectionTest extends AppTestBase {
         assertFalse(new File(first).exists());
         assertEquals(1, saved.getAdapter().getItemCount());
         assertTrue(first.equals(made.getPath()) ? downloaded.exists() : made.exists());
+    }
+
+    @Test
+    public void aRescanReachesTheGridOnTheMainThreadAndNoneAfterLeaving() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        image(new File(folder, "My Quotes/first.png"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        RecyclerView mine = tab(openCollection(main.get()), 0).findViewById(R.id.recyclerView_myCollection);
+        assertEquals(1, mine.getAdapter().getItemCount());
+
+        // background work from here on runs when the test runs it, on this thread
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        image(new File(folder, "My Quotes/second.png"));
+        main.pause().resume();
+        background.forEach(Runnable::run);
+        // the grid's list is left alone until the main thread takes the scan
+        assertEquals(1, mine.getAdapter().getItemCount());
+        assertTrue(waitFor(() -> mine.getAdapter().getItemCount() == 2));
+
+        background.clear();
+        main.pause().resume();
+        main.pause().stop().destroy();
+        background.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

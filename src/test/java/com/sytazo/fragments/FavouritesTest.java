@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,13 @@ public class FavouritesTest extends AppTestBase {
         // the newest text quote, 36, first in the latest list
         int likes = server.quote("36", device).getInt("quotes_likes");
         RecyclerView latest = open(activity, R.id.nav_latest, 1);
+        // taps on a row while a page is added, before the rows are placed again, are ignored
+        latest.getAdapter().notifyDataSetChanged();
+        latest.getChildAt(0).findViewById(R.id.ll_text_like).performClick();
+        latest.getChildAt(0).findViewById(R.id.ll_text_share).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(waitFor(() -> latest.findViewHolderForAdapterPosition(0) != null));
+        assertEquals(0, store.getQuotes(activity.getString(R.string.text)).size());
         latest.getChildAt(0).findViewById(R.id.ll_text_like).performClick();
         assertTrue(waitFor(() -> "You liked this quote.".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("36", store.getQuotes(activity.getString(R.string.text)).get(0).getId());

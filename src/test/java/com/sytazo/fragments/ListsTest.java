@@ -5,6 +5,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -97,6 +98,15 @@ public class ListsTest extends AppTestBase {
         assertPaging(list);
         assertEquals("The journey of a thousand miles begins with one step.", text(list, 0, R.id.tv_quote));
         assertEquals("Wonder is the beginning of wisdom.", text(list, 17, R.id.tv_quote));
+        // its view made again, as a pager does with a page it let go, lists from the first page
+        MainActivity activity = (MainActivity) list.getContext();
+        FragmentManager pages = activity.getSupportFragmentManager().getFragments().get(1).getChildFragmentManager();
+        Fragment page = pages.findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        pages.beginTransaction().detach(page).commitNow();
+        pages.beginTransaction().attach(page).commitNow();
+        RecyclerView again = page.getView().findViewById(R.id.rv_latest);
+        assertTrue(waitFor(() -> again.getAdapter() != null));
+        assertEquals(11, again.getAdapter().getItemCount());
         // the views icon is tinted black, not with a resource id taken for a colour
         assertEquals(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP),
                 ((ImageView) scrollTo(list, 17).findViewById(R.id.iv_views_text)).getColorFilter());
