@@ -199,7 +199,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onGenerated(Palette palette) {
                         // Zero is the colour used when the palette has none to give.
-                        int backgroundColor = palette.a(0);
+                        int backgroundColor = palette.getDominantColor(0);
                         if (view.getTag() != ImageLoadTask.this) return;
 
                         // The mask keeps the colour's RGB and forces alpha to 0x80, about half

@@ -306,9 +306,9 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
                 // The crop shape follows the layout. A full-height layout allows a free crop; a
                 // square layout forces a 1:1 crop.
                 if (squareBG) {
-                    CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).a(MakeQuotesActivity.this);
+                    CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).start(MakeQuotesActivity.this);
                 } else {
-                    CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).a(1, 1).a(MakeQuotesActivity.this);
+                    CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(1, 1).start(MakeQuotesActivity.this);
                 }
             }
         });
@@ -321,20 +321,20 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
             }
         });
 
-        boxedTextSize.setOnBoxedPointsChangeListener(new BoxedVertical.a_2() {
+        boxedTextSize.setOnBoxedPointsChangeListener(new BoxedVertical.OnValuesChangeListener() {
             @Override
-            public void a(BoxedVertical boxedPoints, int value) {
+            public void onPointsChanged(BoxedVertical boxedPoints, int value) {
                 System.out.println(value);
                 quoteEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, value);
             }
 
             @Override
-            public void a(BoxedVertical boxedPoints) {
+            public void onStartTrackingTouch(BoxedVertical boxedPoints) {
                 boxedTextSize.startAnimation(slideInAnimation);
             }
 
             @Override
-            public void b(BoxedVertical boxedPoints) {
+            public void onStopTrackingTouch(BoxedVertical boxedPoints) {
                 boxedTextSize.startAnimation(slideOutAnimation);
             }
         });
@@ -805,10 +805,10 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Receive cropped image
 
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 try {
                     pickedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                     // The colour background is made transparent so the cropped image is not hidden

@@ -1,7 +1,7 @@
 // Stand-in for abak.tr.com.boxedverticalseekbar.BoxedVertical (BoxedVerticalSeekBar, not served here).
 // A vertical slider drawn as a grey box filled from the bottom up to its value. Dragging on it sets
-// the value and tells the listener: a(box) when a touch starts, a(box, value) on each change and
-// b(box) when the touch ends. The values run from 10 to 50 (text sizes in sp), starting at 15.
+// the value and tells the listener: onStartTrackingTouch when a touch starts, onPointsChanged on each
+// change and onStopTrackingTouch when the touch ends. The values run from 10 to 50 (text sizes in sp), starting at 15.
 package abak.tr.com.boxedverticalseekbar;
 
 import android.content.Context;
@@ -19,24 +19,24 @@ public class BoxedVertical extends View {
 
     private final Paint paint = new Paint();
     private int value = 15;
-    private a_2 listener;
+    private OnValuesChangeListener listener;
 
-    public interface a_2 {
+    public interface OnValuesChangeListener {
         /** The value changed by touch. */
-        void a(BoxedVertical boxedVertical, int value);
+        void onPointsChanged(BoxedVertical boxedVertical, int value);
 
         /** A touch started. */
-        void a(BoxedVertical boxedVertical);
+        void onStartTrackingTouch(BoxedVertical boxedVertical);
 
         /** The touch ended. */
-        void b(BoxedVertical boxedVertical);
+        void onStopTrackingTouch(BoxedVertical boxedVertical);
     }
 
     public BoxedVertical(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnBoxedPointsChangeListener(a_2 listener) {
+    public void setOnBoxedPointsChangeListener(OnValuesChangeListener listener) {
         this.listener = listener;
     }
 
@@ -74,7 +74,7 @@ public class BoxedVertical extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (listener != null) {
-                    listener.a(this);
+                    listener.onStartTrackingTouch(this);
                 }
                 updateFromTouch(event.getY());
                 return true;
@@ -85,7 +85,7 @@ public class BoxedVertical extends View {
             case MotionEvent.ACTION_CANCEL:
                 updateFromTouch(event.getY());
                 if (listener != null) {
-                    listener.b(this);
+                    listener.onStopTrackingTouch(this);
                 }
                 return true;
             default:
@@ -101,7 +101,7 @@ public class BoxedVertical extends View {
             value = newValue;
             invalidate();
             if (listener != null) {
-                listener.a(this, value);
+                listener.onPointsChanged(this, value);
             }
         }
     }

@@ -21,7 +21,7 @@ public class Palette {
     }
 
     /** The most common colour, or defaultColor when the bitmap has no pixels. */
-    public int a(int defaultColor) {
+    public int getDominantColor(int defaultColor) {
         return hasColor ? color : defaultColor;
     }
 

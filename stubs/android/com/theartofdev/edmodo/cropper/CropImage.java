@@ -1,5 +1,5 @@
 // Stand-in for com.theartofdev.edmodo.cropper.CropImage (Android-Image-Cropper, not served here).
-// It does not crop: CropImage.activity()...a(activity) opens the system picker for an image, and the
+// It does not crop: CropImage.activity()...start(activity) opens the system picker for an image, and the
 // picked image's Uri comes back to the activity's onActivityResult under request code 203.
 package com.theartofdev.edmodo.cropper;
 
@@ -9,7 +9,7 @@ import android.net.Uri;
 
 public final class CropImage {
 
-    private static final int REQUEST_CODE = 203;
+    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
 
     private CropImage() {
     }
@@ -36,21 +36,21 @@ public final class CropImage {
         }
 
         /** Asks for a fixed aspect ratio; it goes to the picker as the "aspectX"/"aspectY" extras. */
-        public ActivityBuilder a(int aspectRatioX, int aspectRatioY) {
+        public ActivityBuilder setAspectRatio(int aspectRatioX, int aspectRatioY) {
             aspectX = aspectRatioX;
             aspectY = aspectRatioY;
             return this;
         }
 
         /** Starts the picker from the activity. */
-        public void a(Activity activity) {
+        public void start(Activity activity) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             if (aspectX > 0 && aspectY > 0) {
                 intent.putExtra("aspectX", aspectX);
                 intent.putExtra("aspectY", aspectY);
             }
-            activity.startActivityForResult(Intent.createChooser(intent, null), REQUEST_CODE);
+            activity.startActivityForResult(Intent.createChooser(intent, null), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }
 
@@ -63,7 +63,7 @@ public final class CropImage {
         }
 
         /** The picked image's Uri. */
-        public Uri b() {
+        public Uri getUri() {
             return uri;
         }
     }
