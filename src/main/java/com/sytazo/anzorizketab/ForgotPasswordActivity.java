@@ -70,17 +70,17 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                         requestPasswordReset(emailInput.getText().toString());
                         return;
                     }
-                    Toast.makeText(ForgotPasswordActivity.this, getString(R.string.enter_email), 0).show();
+                    Toast.makeText(ForgotPasswordActivity.this, getString(R.string.enter_email), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Toast.makeText(ForgotPasswordActivity.this, getString(R.string.err_internet_not_conn), 0).show();
+                Toast.makeText(ForgotPasswordActivity.this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }

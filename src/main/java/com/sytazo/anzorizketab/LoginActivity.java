@@ -110,14 +110,14 @@ public class LoginActivity extends AppCompatActivity {
                         return;
                     }
                 }
-                Toast.makeText(LoginActivity.this, getString(R.string.err_server), 0).show();
+                Toast.makeText(LoginActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
             }
         }, this.uiHelper.getApiRequest("user_login", 0, "", "", "", "", "", "", this.emailInput.getText().toString(), this.passwordInput.getText().toString(), "", "", "", "", null)).execute(new String[0]);
     }
 
     private void goToMain() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
     }
@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         });

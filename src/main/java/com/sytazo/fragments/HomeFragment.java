@@ -101,7 +101,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                         // The updated quote is written to quoteStore so the new state is kept
                         // outside the featured list too.
                         quoteStore.updateQuote(featuredQuotes.get(position));
-                        // Notifies the pager; because the adapter returns -2 from its position
+                        // Notifies the pager; because the adapter returns POSITION_NONE from its position
                         // lookup, every page is rebuilt and picks up the new icon and count.
                         featuredAdapter.notifyDataSetChanged();
                         apiHelper.showToast(message);
@@ -274,13 +274,13 @@ public class HomeFragment extends android.support.v4.app.Fragment {
         }
 
         /**
-         * Returning -2 tells the pager no existing page keeps its position, so every data change
+         * Returning POSITION_NONE tells the pager no existing page keeps its position, so every data change
          * recreates all pages.
          */
         @Override
         public int getItemPosition(Object object){
             // always recreate pages on data change
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -472,7 +472,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 CategoryFragment2 category2Fragment = new CategoryFragment2();
                 FragmentTransaction categoryTransaction = fragmentManager.beginTransaction();
                 // fragment open transition
-                categoryTransaction.setTransition(4097);
+                categoryTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // Hides the fragment at the top of the back stack index, then adds the new one, so
                 // the home view stays alive underneath.
                 categoryTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
@@ -493,7 +493,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 // The "text" argument makes CategoryFragment2 open on its second tab.
                 category2Fragment.setArguments(categoryBundle);
                 FragmentTransaction categoryTransaction = fragmentManager.beginTransaction();
-                categoryTransaction.setTransition(4097);
+                categoryTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 categoryTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
                 categoryTransaction.add(R.id.frame_layout, category2Fragment, getString(R.string.latest));
                 categoryTransaction.addToBackStack(getString(R.string.latest));
@@ -506,7 +506,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
             public void onClick(View v) {
                 CategoryFragment4 category4Fragment = new CategoryFragment4();
                 FragmentTransaction categoryTransaction = fragmentManager.beginTransaction();
-                categoryTransaction.setTransition(4097);
+                categoryTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 categoryTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
                 categoryTransaction.add(R.id.frame_layout, category4Fragment, getString(R.string.topliked));
                 categoryTransaction.addToBackStack(getString(R.string.topliked));
@@ -519,7 +519,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
             public void onClick(View v) {
                 AltCategoryFragment category4Fragment = new AltCategoryFragment();
                 FragmentTransaction categoryTransaction = fragmentManager.beginTransaction();
-                categoryTransaction.setTransition(4097);
+                categoryTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 categoryTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
                 // The popular list is tagged and stacked under the "topliked" label, while the
                 // title set below uses "popular".
