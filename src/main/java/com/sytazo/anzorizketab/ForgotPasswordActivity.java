@@ -55,12 +55,12 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
-        TextView textView1 = (TextView) findViewById(R.id.tv);
-        TextView textView = (TextView) findViewById(R.id.tv1);
+        TextView titleText = (TextView) findViewById(R.id.tv);
+        TextView infoText = (TextView) findViewById(R.id.tv1);
         this.sendButton = (Button) findViewById(R.id.button_forgot_send);
         this.emailInput = (EditText) findViewById(R.id.et_forgot_email);
-        textView1.setTypeface(textView1.getTypeface(), Typeface.BOLD);
-        textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
+        titleText.setTypeface(titleText.getTypeface(), Typeface.BOLD);
+        infoText.setTypeface(infoText.getTypeface(), Typeface.BOLD);
         this.sendButton.setTypeface(this.sendButton.getTypeface(), Typeface.BOLD);
         this.sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,11 +88,11 @@ public class LoginActivity extends AppCompatActivity {
                     if (resultId.equals("1")) {
                         AppConfig.currentUser = new UserInfo(userId, userName, emailInput.getText().toString(), "");
                         if (rememberCheckBox.isChecked()) {
-                            loginPrefs.setLoginDetails(AppConfig.currentUser, Boolean.valueOf(true), passwordInput.getText().toString());
+                            loginPrefs.setLoginDetails(AppConfig.currentUser, true, passwordInput.getText().toString());
                         } else {
-                            loginPrefs.setRememberMe(Boolean.valueOf(false));
+                            loginPrefs.setRememberMe(false);
                         }
-                        loginPrefs.setLoggedIn(Boolean.valueOf(true));
+                        loginPrefs.setLoggedIn(true);
                         AppConfig.isLogged = true;
                         uiHelper.showToast(getString(R.string.login_success));
                         if ("app".equals(origin)) {
@@ -112,7 +112,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 Toast.makeText(LoginActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
             }
-        }, this.uiHelper.getApiRequest("user_login", 0, "", "", "", "", "", "", this.emailInput.getText().toString(), this.passwordInput.getText().toString(), "", "", "", "", null)).execute(new String[0]);
+        }, this.uiHelper.getApiRequest("user_login", 0, "", "", "", "", "", "", this.emailInput.getText().toString(), this.passwordInput.getText().toString(), "", "", "", "", null)).execute();
     }
 
     private void goToMain() {
@@ -142,8 +142,8 @@ public class LoginActivity extends AppCompatActivity {
         this.skipButton = (Button) findViewById(R.id.button_skip);
         this.signupLink = (TextView) findViewById(R.id.tv_login_signup);
         this.forgotPasswordLink = (TextView) findViewById(R.id.tv_forgotpass);
-        TextView textView = (TextView) findViewById(R.id.tv);
-        textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
+        TextView titleText = (TextView) findViewById(R.id.tv);
+        titleText.setTypeface(titleText.getTypeface(), Typeface.BOLD);
         this.forgotPasswordLink.setTypeface(this.forgotPasswordLink.getTypeface(), Typeface.BOLD);
         this.signupLink.setTypeface(this.signupLink.getTypeface(), Typeface.BOLD);
         this.loginButton.setTypeface(this.loginButton.getTypeface(), Typeface.BOLD);

@@ -436,8 +436,8 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
         // Alignment
         alignButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View vieww) {
-                didTapButton(vieww);
+            public void onClick(View view) {
+                didTapButton(view);
                 cycleAlignment();
             }
         });
@@ -445,8 +445,8 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
         // Save Button Tap
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View vieww) {
-                didTapButton(vieww);
+            public void onClick(View view) {
+                didTapButton(view);
                 if (requestStoragePermission()) {
                     new SaveQuoteTask().execute();
                 }
@@ -476,8 +476,8 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
          * The progress dialog is dismissed on both outcomes; only the message differs.
          */
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            if (aBoolean) {
+        protected void onPostExecute(Boolean saved) {
+            if (saved) {
                 progressDialog.dismiss();
                 Toast.makeText(MakeQuotesActivity.this, getString(R.string.quote_saved), Toast.LENGTH_SHORT).show();
             } else {
@@ -485,7 +485,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
                 Toast.makeText(MakeQuotesActivity.this, getString(R.string.err_saving_quote), Toast.LENGTH_SHORT).show();
             }
 
-            super.onPostExecute(aBoolean);
+            super.onPostExecute(saved);
         }
 
     }

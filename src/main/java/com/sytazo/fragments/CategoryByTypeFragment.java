@@ -117,10 +117,10 @@ public class CategoryByTypeFragment extends Fragment {
             public void onItemClick(int position, String url) {
                 Intent intent = new Intent(CategoryByTypeFragment.this.getActivity(), QuotesByCategory.class);
 
-                int item = Integer.parseInt(CategoryByTypeFragment.this.adapter.getCategoryKey(position));
-                int posiii = CategoryByTypeFragment.this.findPositionById(item);
-                intent.putExtra("cid", ((CategoryItem)CategoryByTypeFragment.this.discoveredCategories.get(posiii)).getId());
-                intent.putExtra("cname", ((CategoryItem)CategoryByTypeFragment.this.discoveredCategories.get(posiii)).getName());
+                int categoryId = Integer.parseInt(CategoryByTypeFragment.this.adapter.getCategoryKey(position));
+                int categoryIndex = CategoryByTypeFragment.this.findPositionById(categoryId);
+                intent.putExtra("cid", CategoryByTypeFragment.this.discoveredCategories.get(categoryIndex).getId());
+                intent.putExtra("cname", CategoryByTypeFragment.this.discoveredCategories.get(categoryIndex).getName());
                 intent.putExtra("pos", CategoryByTypeFragment.this.currentPosition);
                 CategoryByTypeFragment.this.startActivity(intent);
             }
@@ -172,10 +172,10 @@ public class CategoryByTypeFragment extends Fragment {
      * Returns 0 when no id matches, so an unknown id opens the first category. Each getId must
      * parse as an int or parseInt throws.
      */
-    public int findPositionById(int posId) {
+    public int findPositionById(int categoryId) {
         int itemPosition = 0;
         for (int i = 0; i < this.discoveredCategories.size(); i++) {
-            if (posId == Integer.parseInt(((CategoryItem) this.discoveredCategories.get(i)).getId())) {
+            if (categoryId == Integer.parseInt(this.discoveredCategories.get(i).getId())) {
                 itemPosition = i;
                 break;
             }

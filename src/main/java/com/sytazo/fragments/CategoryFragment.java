@@ -99,7 +99,7 @@ public class CategoryFragment extends Fragment {
                         CategoryFragment.this.progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, this.connectionHelper.getApiRequest("get_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
+            }, this.connectionHelper.getApiRequest("get_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         }
     }
 
@@ -153,11 +153,11 @@ public class CategoryFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Uses the child fragment manager from getChildFragmentManager() so the pages are tied to

@@ -69,10 +69,10 @@ public class CategoryFragment4 extends Fragment {
             public void onPageSelected(int position) { selectTab(position); }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) { }
+            public void onPageScrollStateChanged(int state) { }
         });
 
         // The child fragment manager from getChildFragmentManager() ties the pages to this

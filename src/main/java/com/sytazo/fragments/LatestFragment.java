@@ -120,15 +120,15 @@ public class LatestFragment extends Fragment {
             }
 
             @Override
-            protected void onPostExecute(String aVoid) {
+            protected void onPostExecute(String result) {
                 if (LatestFragment.this.getActivity() != null) {
                     LatestFragment.this.updateAdapter();
                     LatestFragment.this.showResults(true, LatestFragment.this.getString(R.string.err_no_quotes_found));
                     LatestFragment.this.progressBar.setVisibility(View.GONE);
-                    super.onPostExecute(aVoid);
+                    super.onPostExecute(result);
                 }
             }
-        }.execute(new String[0]);
+        }.execute();
     }
 
     @Override

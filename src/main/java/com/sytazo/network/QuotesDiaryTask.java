@@ -20,9 +20,9 @@ public class QuotesDiaryTask extends AsyncTask<String, String, String> {
     private String resultCode = "0";
     private String resultMessage = "";
 
-    public QuotesDiaryTask(LikeResultListener quotesDiaryListener, RequestBody aaVar) {
+    public QuotesDiaryTask(LikeResultListener quotesDiaryListener, RequestBody requestBody) {
         this.callback = quotesDiaryListener;
-        this.params = aaVar;
+        this.params = requestBody;
     }
 
     @Override

@@ -19,9 +19,9 @@ public class QuotesDiaryTask2 extends AsyncTask<String, String, String> {
     private String resultCode = "0";
     private String resultMessage = "";
 
-    public QuotesDiaryTask2(LikeResultListener quotesDiaryListener, RequestBody aaVar) {
+    public QuotesDiaryTask2(LikeResultListener quotesDiaryListener, RequestBody requestBody) {
         this.callback = quotesDiaryListener;
-        this.params = aaVar;
+        this.params = requestBody;
     }
 
     @Override

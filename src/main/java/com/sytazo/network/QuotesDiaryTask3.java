@@ -19,9 +19,9 @@ public class QuotesDiaryTask3 extends AsyncTask<String, String, String> {
     private String resultCode = "0";
     private String resultMessage = "";
 
-    public QuotesDiaryTask3(LikeResultListener quotesDiaryListener, RequestBody aaVar) {
+    public QuotesDiaryTask3(LikeResultListener quotesDiaryListener, RequestBody requestBody) {
         this.callback = quotesDiaryListener;
-        this.params = aaVar;
+        this.params = requestBody;
     }
 
     @Override
