@@ -42,7 +42,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     // Toggles the like on the server, then updates the local copy and the row
-    private void likeQuote(String userId, String qId, final int pos) {
+    private void likeQuote(String deviceId, String quoteId, final int pos) {
         if (helper.isNetworkAvailable()) {
             String likeFlag;
             // The flag sent is the opposite of the current state: "1" requests a like, "0"
@@ -52,7 +52,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 likeFlag = "0";
             }
-            DiaryResultTask getQuotesResultTask = new DiaryResultTask(new LikeResultListener() {
+            DiaryResultTask likeTask = new DiaryResultTask(new LikeResultListener() {
                 @Override
                 public void onStart() {
 
@@ -82,8 +82,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         helper.showToast(message);
                     }
                 }
-            }, helper.getApiRequest("get_text_like", 0, userId, qId, "", likeFlag, "", "", "", "", "", "", "", "", null));
-            getQuotesResultTask.execute();
+            }, helper.getApiRequest("get_text_like", 0, deviceId, quoteId, "", likeFlag, "", "", "", "", "", "", "", "", null));
+            likeTask.execute();
         } else {
             helper.showToast(context.getString(R.string.err_internet_not_conn));
         }
@@ -101,7 +101,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_quotes_text, parent, false);
         return new SimpleQuoteHolder(v);
     }

@@ -51,7 +51,7 @@ public class QuoteAdapterWithFooter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     // Toggles the like on the server, then updates the local copy and the row
-    private void likeQuote(String userId, String qId, final int pos) {
+    private void likeQuote(String deviceId, String quoteId, final int pos) {
         if (helper.isNetworkAvailable()) {
             String likeFlag;
             // The flag sent is the opposite of the current state: "1" asks the server to like, "0"
@@ -61,7 +61,7 @@ public class QuoteAdapterWithFooter extends RecyclerView.Adapter<RecyclerView.Vi
             } else {
                 likeFlag = "0";
             }
-            DiaryResultTask getQuotesResultTask = new DiaryResultTask(new LikeResultListener() {
+            DiaryResultTask likeTask = new DiaryResultTask(new LikeResultListener() {
                 @Override
                 public void onStart() {
 
@@ -92,8 +92,8 @@ public class QuoteAdapterWithFooter extends RecyclerView.Adapter<RecyclerView.Vi
                         helper.showToast(message);
                     }
                 }
-            }, helper.getApiRequest("get_text_like", 0, userId, qId, "", likeFlag, "", "", "", "", "", "", "", "", null));
-            getQuotesResultTask.execute();
+            }, helper.getApiRequest("get_text_like", 0, deviceId, quoteId, "", likeFlag, "", "", "", "", "", "", "", "", null));
+            likeTask.execute();
         } else {
             helper.showToast(context.getString(R.string.err_internet_not_conn));
         }

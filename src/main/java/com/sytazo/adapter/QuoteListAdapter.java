@@ -43,7 +43,7 @@ public class QuoteListAdapter extends RecyclerView.Adapter<QuoteListAdapter.Quot
     }
 
     // Toggles the like on the server, then updates the local copy and the row
-    private void likeQuote(String userId, String qId, final int pos) {
+    private void likeQuote(String deviceId, String quoteId, final int pos) {
         if (helper.isNetworkAvailable()) {
             String likeFlag;
             // The flag sent is the opposite of the current state: "1" requests a like, "0"
@@ -53,7 +53,7 @@ public class QuoteListAdapter extends RecyclerView.Adapter<QuoteListAdapter.Quot
             } else {
                 likeFlag = "0";
             }
-            DiaryResultTask getQuotesResultTask = new DiaryResultTask(new LikeResultListener() {
+            DiaryResultTask likeTask = new DiaryResultTask(new LikeResultListener() {
                 @Override
                 public void onStart() {
 
@@ -83,8 +83,8 @@ public class QuoteListAdapter extends RecyclerView.Adapter<QuoteListAdapter.Quot
                         helper.showToast(message);
                     }
                 }
-            }, helper.getApiRequest("get_text_like", 0, userId, qId, "", likeFlag, "", "", "", "", "", "", "", "", null));
-            getQuotesResultTask.execute();
+            }, helper.getApiRequest("get_text_like", 0, deviceId, quoteId, "", likeFlag, "", "", "", "", "", "", "", "", null));
+            likeTask.execute();
         } else {
             helper.showToast(context.getString(R.string.err_internet_not_conn));
         }
@@ -102,14 +102,14 @@ public class QuoteListAdapter extends RecyclerView.Adapter<QuoteListAdapter.Quot
     }
 
     @Override
-    public QuoteHolder onCreateViewHolder(ViewGroup parent, int pos) {
-        return inflateHolder(parent, pos);
+    public QuoteHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateHolder(parent, viewType);
     }
 
     /**
-     * There is a single layout, so pos is not used.
+     * There is a single layout, so viewType is not used.
      */
-    public QuoteHolder inflateHolder(ViewGroup parent, int pos) {
+    public QuoteHolder inflateHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_quotes_text, parent, false);
         return new QuoteHolder(v);
     }

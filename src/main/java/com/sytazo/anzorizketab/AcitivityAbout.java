@@ -20,7 +20,7 @@ import com.sytazo.utils.UiHelper;
 import com.squareup.picasso.Picasso;
 
 public class AcitivityAbout extends AppCompatActivity {
-    AppStartup sessionHelper;
+    AppStartup appStartup;
     String extraInfo, logoPath, aboutHtml, appName, appVersion, company, contact, email, websiteUrl, ratingText;
     UiHelper uiHelper;
     Toolbar toolbar;
@@ -43,11 +43,11 @@ public class AcitivityAbout extends AppCompatActivity {
                 if (resultCode.equals("1")) {
                     if (!resultId.equals("-1")) {
                         populateDetails();
-                        sessionHelper.saveAppDetails();
+                        appStartup.saveAppDetails();
                     } else {
                         uiHelper.showErrorDialog(getString(R.string.error_unauth_access), resultMsg);
                     }
-                } else if (sessionHelper.restoreAppDetails()) {
+                } else if (appStartup.restoreAppDetails()) {
                     // A failed request shows the details kept from the last load, as offline.
                     populateDetails();
                 }
@@ -105,7 +105,7 @@ public class AcitivityAbout extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        sessionHelper = new AppStartup(this);
+        appStartup = new AppStartup(this);
         uiHelper = new UiHelper(this);
         uiHelper.applyWindowTheme(getWindow());
         uiHelper.applyWindowSettings(getWindow());
@@ -130,7 +130,7 @@ public class AcitivityAbout extends AppCompatActivity {
         companyCard = findViewById(R.id.ll_company);
         if (uiHelper.isNetworkAvailable()) {
             fetchAppDetails();
-        } else if (sessionHelper.restoreAppDetails()) {
+        } else if (appStartup.restoreAppDetails()) {
             populateDetails();
         }
     }

@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     ProgressDialog progressDialog;
     FragmentManager fragmentManager;
     NavigationView navigationView;
-    AppStartup sessionHelper;
+    AppStartup appStartup;
     MenuItem loginMenuItem, profileMenuItem;
     private LinearLayout adContainer;
     AdHelper adHelper;
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 MainActivity.this.progressDialog.dismiss();
                 if (!resultId.equals("-1")) {
                     MainActivity.this.adHelper.loadAds();
-                    MainActivity.this.sessionHelper.saveAppDetails();
+                    MainActivity.this.appStartup.saveAppDetails();
                     return;
                 }
                 MainActivity.this.uiHelper.showErrorDialog(MainActivity.this.getString(R.string.error_unauth_access), resultMsg);
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setContentView(R.layout.activity_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        this.sessionHelper = new AppStartup(this);
+        this.appStartup = new AppStartup(this);
         this.uiHelper = new UiHelper(this);
         this.uiHelper.applyWindowTheme(getWindow());
         this.uiHelper.applyWindowSettings(getWindow());
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (this.uiHelper.isNetworkAvailable()) {
                 loadAppDetails();
             } else {
-                this.sessionHelper.restoreAppDetails();
+                this.appStartup.restoreAppDetails();
                 this.adHelper.loadAds();
                 Toast.makeText(this, getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }

@@ -94,7 +94,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
     ImageView saveButton;
     ProgressDialog progressDialog;
 
-    FontPagerAdapter myadapter;
+    FontPagerAdapter fontPagerAdapter;
     InputMethodManager imm;
     ArrayList<Integer> colorlist;
     ArrayList<String> fontNames;
@@ -115,7 +115,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
     RecyclerView bgColorList;
     ColorAdapter textColorAdapter;
     ColorAdapter bgColorAdapter;
-    BottomSheetDialog fontBottomSheetDialogFragment;
+    BottomSheetDialog fontBottomSheetDialog;
     Bitmap pickedBitmap;
     // Edit Text Saved Attributes
     Boolean savedbold = false;
@@ -211,8 +211,8 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
         alignButton = findViewById(R.id.iv_edit_text_align);
         saveButton = findViewById(R.id.iv_edit_save);
         textEditLayout.setVisibility(View.GONE);
-        myadapter = new FontPagerAdapter();
-        fontViewPager.setAdapter(myadapter);
+        fontPagerAdapter = new FontPagerAdapter();
+        fontViewPager.setAdapter(fontPagerAdapter);
 
         // Color Adapter
         textColorList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -416,7 +416,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
                 imm.hideSoftInputFromWindow(quoteEditText.getWindowToken(), 0);
                 quoteText.setText(quoteEditText.getText());
                 quoteText.setTextColor(quoteEditText.getTextColors());
-                myadapter.setCurrentIndex(fontViewPager.getCurrentItem());
+                fontPagerAdapter.setCurrentIndex(fontViewPager.getCurrentItem());
                 if (isbold) {
                     quoteText.setTypeface(quoteEditText.getTypeface(), Typeface.BOLD);
                 } else {
@@ -622,8 +622,8 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
             // cancelled session left.
             isbold = savedbold;
             // Restore saved font position
-            if (myadapter != null && myadapter.getCurrentIndex() != -1) {
-                fontViewPager.setCurrentItem(myadapter.getCurrentIndex());
+            if (fontPagerAdapter != null && fontPagerAdapter.getCurrentIndex() != -1) {
+                fontViewPager.setCurrentItem(fontPagerAdapter.getCurrentIndex());
             }
             quoteEditText.requestFocus();
             imm.showSoftInput(quoteEditText, 0);
@@ -715,13 +715,13 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         assert inflater != null;
         @SuppressLint("InflateParams") View bottomSheet = inflater.inflate(R.layout.layout_bottomsheet_font, null);
-        fontBottomSheetDialogFragment = new BottomSheetDialog(this);
-        fontBottomSheetDialogFragment.setContentView(bottomSheet);
-        fontBottomSheetDialogFragment.getWindow().findViewById(
+        fontBottomSheetDialog = new BottomSheetDialog(this);
+        fontBottomSheetDialog.setContentView(bottomSheet);
+        fontBottomSheetDialog.getWindow().findViewById(
                 R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
-        fontBottomSheetDialogFragment.show();
+        fontBottomSheetDialog.show();
 
-        RecyclerView recyclerView = fontBottomSheetDialogFragment.findViewById(R.id.rv_bottom_sheet_font);
+        RecyclerView recyclerView = fontBottomSheetDialog.findViewById(R.id.rv_bottom_sheet_font);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new FontAdapter(this, fontNames));
         // Choosing a font from the sheet also moves the pager to that page, so a later Done stores
@@ -731,14 +731,14 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardLis
             public void onItemClick(View v, int position) {
                 Typeface t = Typeface.createFromAsset(getAssets(), "fonts/" + fontNames.get(position));
                 quoteEditText.setTypeface(t);
-                fontBottomSheetDialogFragment.dismiss();
+                fontBottomSheetDialog.dismiss();
                 fontViewPager.setCurrentItem(position);
             }
         }));
 
         // Focus and the keyboard come back 200 ms after the sheet is dismissed, not at once, so
         // the sheet can finish closing first.
-        fontBottomSheetDialogFragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        fontBottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 new Handler().postDelayed(new Runnable() {

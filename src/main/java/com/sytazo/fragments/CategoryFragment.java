@@ -70,18 +70,18 @@ public class CategoryFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String success, String code, String message, ArrayList<CategoryItem> itemOne, ArrayList<CategoryItem> itemTwo) {
+                public void onResult(String status, String success, String message, ArrayList<CategoryItem> imageCategories, ArrayList<CategoryItem> textCategories) {
                     // The result can arrive after the fragment has left its host; getActivity()
                     // being null then skips every view update.
                     if (CategoryFragment.this.getActivity() != null) {
-                        if (success.equals("1")) {
+                        if (status.equals("1")) {
                             // Code "-1" means unauthorised access, which gets an alert and leaves
                             // the pager hidden.
-                            if (!code.equals("-1")) {
+                            if (!success.equals("-1")) {
                                 // Items are appended rather than replaced, so a retry after a
                                 // successful load would duplicate entries.
-                                CategoryFragment.this.pageOneItems.addAll(itemOne);
-                                CategoryFragment.this.pageTwoItems.addAll(itemTwo);
+                                CategoryFragment.this.pageOneItems.addAll(imageCategories);
+                                CategoryFragment.this.pageTwoItems.addAll(textCategories);
                                 CategoryFragment.this.progressBar.setVisibility(View.INVISIBLE);
                                 // The adapter is set only after both lists are filled, because its
                                 // pages take their list at creation time.

@@ -22,7 +22,7 @@ public class CategoryFragment3 extends android.support.v4.app.Fragment {
     ViewPager viewPager;
     CategoryPagerAdapter adapter;
     TextView imageTab, textTab;
-    UiHelper quoteRepository;
+    UiHelper uiHelper;
     CircularProgressBar progressBar;
     LinearLayout emptyLayout;
 
@@ -30,7 +30,7 @@ public class CategoryFragment3 extends android.support.v4.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(com.sytazo.anzorizketab.R.layout.fragment_category, container, false);
-        quoteRepository = new UiHelper(getActivity());
+        uiHelper = new UiHelper(getActivity());
         viewPager = (ViewPager) view.findViewById(com.sytazo.anzorizketab.R.id.viewpager);
         // With only two pages this keeps both alive, so switching tabs does not rebuild the page
         // or rescan its files.

@@ -31,10 +31,10 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 /**
- * Lists stored quotes from AppStartup, as an image grid for category 0 and a text list otherwise.
+ * Lists stored quotes from AppStartup, as an image grid for content type 0 and a text list otherwise.
  */
 public class LatestFragment extends Fragment {
-    int category;
+    int contentType;
     CircularProgressBar progressBar;
     RecyclerView recyclerView;
     UiHelper connectionHelper;
@@ -50,13 +50,13 @@ public class LatestFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
-        // Submitting opens SearchQuotes with the query and the current category; returning true
+        // Submitting opens SearchQuotes with the query and the current content type; returning true
         // consumes the event.
         @Override
         public boolean onQueryTextSubmit(String query) {
             Intent intent = new Intent(LatestFragment.this.getActivity(), SearchQuotes.class);
             intent.putExtra("search", query);
-            intent.putExtra("pos", LatestFragment.this.category);
+            intent.putExtra("pos", LatestFragment.this.contentType);
             LatestFragment.this.startActivity(intent);
             return true;
         }
@@ -86,7 +86,7 @@ public class LatestFragment extends Fragment {
      * object.
      */
     private void updateAdapter() {
-        if (this.category == 0) {
+        if (this.contentType == 0) {
             this.gridAdapter = new ImageQuotesAdapter(getActivity(), this.quotes);
             this.recyclerView.setAdapter(this.gridAdapter);
             return;
@@ -104,7 +104,7 @@ public class LatestFragment extends Fragment {
             protected String doInBackground(String... params) {
                 // If the fragment has detached, quotes keeps its empty initial list.
                 if (LatestFragment.this.getActivity() != null) {
-                    if (LatestFragment.this.category == 0) {
+                    if (LatestFragment.this.contentType == 0) {
                         LatestFragment.this.quotes = LatestFragment.this.quoteStore.getQuotes(LatestFragment.this.getString(R.string.image));
                     } else {
                         LatestFragment.this.quotes = LatestFragment.this.quoteStore.getQuotes(LatestFragment.this.getString(R.string.text));
@@ -136,7 +136,7 @@ public class LatestFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_latest, container, false);
         this.quoteStore = new AppStartup(getActivity());
         this.connectionHelper = new UiHelper(getActivity());
-        this.category = getArguments().getInt("someInt", 0);
+        this.contentType = getArguments().getInt("someInt", 0);
         this.quotes = new ArrayList<>();
         this.progressBar = (CircularProgressBar) v.findViewById(R.id.pb_latest);
         this.emptyLayout = (LinearLayout) v.findViewById(R.id.ll_empty);
@@ -148,7 +148,7 @@ public class LatestFragment extends Fragment {
         this.recyclerView.setHasFixedSize(true);
         // The layout manager must match the adapter that updateAdapter picks: grid for 0, linear
         // otherwise.
-        if (this.category == 0) {
+        if (this.contentType == 0) {
             this.gridManager = new GridLayoutManager(getActivity(), 2);
             this.recyclerView.setLayoutManager(this.gridManager);
         } else {

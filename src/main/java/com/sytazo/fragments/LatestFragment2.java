@@ -59,12 +59,12 @@ public class LatestFragment2 extends android.support.v4.app.Fragment {
      * failed request retries the same page.
      */
     int page = 1;
-    UiHelper quoteRepository;
+    UiHelper uiHelper;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.sytazo.anzorizketab.R.layout.fragment_latest, container, false);
-        quoteRepository = new UiHelper(getActivity());
+        uiHelper = new UiHelper(getActivity());
         // The "someInt" argument picks the content type; it falls back to 0 (grid of image quotes)
         // when the key is absent.
         contentType = getArguments().getInt("someInt", 0);
@@ -217,13 +217,13 @@ public class LatestFragment2 extends android.support.v4.app.Fragment {
     }
 
     private void loadQuotes() {
-        if (quoteRepository.isNetworkAvailable()) {
+        if (uiHelper.isNetworkAvailable()) {
             RequestBody request;
             if (contentType == 0) {
                 // Every text argument after the user id is passed empty and the last as null.
-                request = quoteRepository.getApiRequest("image_quotes_latest", page, quoteRepository.getDeviceId(), "", "", "", "", "", "", "", "", "", "", "", null);
+                request = uiHelper.getApiRequest("image_quotes_latest", page, uiHelper.getDeviceId(), "", "", "", "", "", "", "", "", "", "", "", null);
             } else {
-                request = quoteRepository.getApiRequest("text_quotes_latest", page, quoteRepository.getDeviceId(), "", "", "", "", "", "", "", "", "", "", "", null);
+                request = uiHelper.getApiRequest("text_quotes_latest", page, uiHelper.getDeviceId(), "", "", "", "", "", "", "", "", "", "", "", null);
             }
 
             new QuotesByCategoryTask(new QuotesCallback() {
@@ -249,7 +249,7 @@ public class LatestFragment2 extends android.support.v4.app.Fragment {
                             // unauthorised access and shows a dialog; the quote list is left
                             // unchanged.
                             if (errorCode.equals("-1")) {
-                                quoteRepository.showErrorDialog(getString(com.sytazo.anzorizketab.R.string.error_unauth_access), msg);
+                                uiHelper.showErrorDialog(getString(com.sytazo.anzorizketab.R.string.error_unauth_access), msg);
                             } else {
                                 if (quotesData.size() != 0) {
                                     // The page advances before the append, so the next scroll asks

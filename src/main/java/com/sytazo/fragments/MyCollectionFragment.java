@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class MyCollectionFragment extends android.support.v4.app.Fragment {
 
-    UiHelper quoteRepository;
+    UiHelper uiHelper;
     GridLayoutManager gridLayoutManager;
     RecyclerView recyclerView;
     MyCollectionAdapter adapter;
@@ -48,7 +48,7 @@ public class MyCollectionFragment extends android.support.v4.app.Fragment {
         adapter = null;
         resources = getResources();
         contentType = getArguments().getInt("someInt", 0);
-        quoteRepository = new UiHelper(getActivity());
+        uiHelper = new UiHelper(getActivity());
         emptyText = (TextView) view.findViewById(com.sytazo.anzorizketab.R.id.tv_mycoll_empty);
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView = (RecyclerView) view.findViewById(com.sytazo.anzorizketab.R.id.recyclerView_myCollection);

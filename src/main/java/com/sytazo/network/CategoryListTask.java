@@ -22,7 +22,7 @@ public class CategoryListTask extends AsyncTask<String, String, String> {
 
     private CategoryListListener callback;
 
-    private RequestBody client;
+    private RequestBody requestBody;
 
     private String success = "0";
     private String message = "";
@@ -30,9 +30,9 @@ public class CategoryListTask extends AsyncTask<String, String, String> {
     private ArrayList<CategoryItem> imageCategories;
     private ArrayList<CategoryItem> textCategories;
 
-    public CategoryListTask(CategoryListListener callback, RequestBody client) {
+    public CategoryListTask(CategoryListListener callback, RequestBody requestBody) {
         this.callback = callback;
-        this.client = client;
+        this.requestBody = requestBody;
         imageCategories = new ArrayList<>();
         textCategories = new ArrayList<>();
     }
@@ -42,7 +42,7 @@ public class CategoryListTask extends AsyncTask<String, String, String> {
         String url = "https://quotes-service.example/php_web_services/api.php";
 
         try {
-            String result = HttpUtils.request(url, client);
+            String result = HttpUtils.request(url, requestBody);
 
             JSONObject result_object = new JSONObject(result);
             // The categories come as an object holding two arrays; a refusal comes as an array

@@ -21,7 +21,7 @@ public class CategoryTask extends AsyncTask<String, String, String> {
 
     private CategoryListener callback;
 
-    private RequestBody client;
+    private RequestBody requestBody;
 
     /**
      * success and message keep their defaults of "0" unless the response holds a status entry.
@@ -31,9 +31,9 @@ public class CategoryTask extends AsyncTask<String, String, String> {
 
     private ArrayList<CategoryItem> categories;
 
-    public CategoryTask(CategoryListener callback, RequestBody client) {
+    public CategoryTask(CategoryListener callback, RequestBody requestBody) {
         this.callback = callback;
-        this.client = client;
+        this.requestBody = requestBody;
         categories = new ArrayList<>();
     }
 
@@ -44,7 +44,7 @@ public class CategoryTask extends AsyncTask<String, String, String> {
 
         // The request sits outside the try, so an exception thrown by the request itself is not
         // turned into a "0" result here.
-        String result = HttpUtils.request(url, client);
+        String result = HttpUtils.request(url, requestBody);
 
         try {
             JSONObject result_object = new JSONObject(result);

@@ -17,13 +17,13 @@ public class DiaryMessageTask extends AsyncTask<String, String, String> {
 
     private LikeResultListener callback;
 
-    private RequestBody client;
+    private RequestBody requestBody;
     private String success = "0";
     private String message = "";
 
-    public DiaryMessageTask(LikeResultListener callback, RequestBody client) {
+    public DiaryMessageTask(LikeResultListener callback, RequestBody requestBody) {
         this.callback = callback;
-        this.client = client;
+        this.requestBody = requestBody;
     }
 
     protected String fetchData(String... urls) {
@@ -31,7 +31,7 @@ public class DiaryMessageTask extends AsyncTask<String, String, String> {
         String url = "https://quotes-service.example/php_web_services/api.php";
 
         try {
-            String result = HttpUtils.request(url, client);
+            String result = HttpUtils.request(url, requestBody);
 
             JSONObject result_object = new JSONObject(result);
             JSONArray result_array = result_object.getJSONArray("QUOTES_DIARY");

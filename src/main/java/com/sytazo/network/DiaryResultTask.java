@@ -17,14 +17,14 @@ public class DiaryResultTask extends AsyncTask<String, String, String> {
 
     private LikeResultListener callback;
 
-    private RequestBody client;
+    private RequestBody requestBody;
 
     private String success = "0";
     private String message = "";
 
-    public DiaryResultTask(LikeResultListener callback, RequestBody client) {
+    public DiaryResultTask(LikeResultListener callback, RequestBody requestBody) {
         this.callback = callback;
-        this.client = client;
+        this.requestBody = requestBody;
     }
 
     protected String fetchData(String... urls) {
@@ -32,7 +32,7 @@ public class DiaryResultTask extends AsyncTask<String, String, String> {
         String url = "https://quotes-service.example/php_web_services/api.php";
 
         try {
-            String result = HttpUtils.request(url, client);
+            String result = HttpUtils.request(url, requestBody);
 
             JSONObject result_object = new JSONObject(result);
             // A response without a QUOTES_DIARY array throws and yields "0".

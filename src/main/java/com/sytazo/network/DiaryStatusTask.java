@@ -17,13 +17,13 @@ public class DiaryStatusTask extends AsyncTask<String, String, String> {
 
     private LikeResultListener callback;
 
-    private RequestBody client;
+    private RequestBody requestBody;
     private String success = "0";
     private String message = "";
 
-    public DiaryStatusTask(LikeResultListener callback, RequestBody client) {
+    public DiaryStatusTask(LikeResultListener callback, RequestBody requestBody) {
         this.callback = callback;
-        this.client = client;
+        this.requestBody = requestBody;
     }
 
     protected String fetchData(String... urls) {
@@ -31,7 +31,7 @@ public class DiaryStatusTask extends AsyncTask<String, String, String> {
         try {
 
             String url = "https://quotes-service.example/php_web_services/api.php";
-            String result = HttpUtils.request(url, client);
+            String result = HttpUtils.request(url, requestBody);
 
 
             JSONObject result_object = new JSONObject(result);

@@ -17,16 +17,16 @@ public class LoginTask extends AsyncTask<String, String, String> {
 
     private LoginListener callback;
 
-    private RequestBody client;
+    private RequestBody requestBody;
 
     private String userId = "";
     private String name = "";
     private String success = "0";
     private String message = "";
 
-    public LoginTask(LoginListener callback, RequestBody client) {
+    public LoginTask(LoginListener callback, RequestBody requestBody) {
         this.callback = callback;
-        this.client = client;
+        this.requestBody = requestBody;
     }
 
     protected String fetchData(String... urls) {
@@ -34,7 +34,7 @@ public class LoginTask extends AsyncTask<String, String, String> {
         String url = "https://quotes-service.example/php_web_services/api.php";
 
         try {
-            String result = HttpUtils.request(url, client);
+            String result = HttpUtils.request(url, requestBody);
 
             JSONObject result_object = new JSONObject(result);
             JSONArray result_array = result_object.getJSONArray("QUOTES_DIARY");

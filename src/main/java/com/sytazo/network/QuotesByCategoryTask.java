@@ -20,7 +20,7 @@ public class QuotesByCategoryTask extends AsyncTask<String, String, String> {
 
     private QuotesCallback callback;
 
-    private RequestBody client;
+    private RequestBody requestBody;
 
     /**
      * Both defaults are "0" and stay that way when the response has no status entry.
@@ -30,9 +30,9 @@ public class QuotesByCategoryTask extends AsyncTask<String, String, String> {
 
     private ArrayList<Quote> quotes;
 
-    public QuotesByCategoryTask(QuotesCallback callback, RequestBody client) {
+    public QuotesByCategoryTask(QuotesCallback callback, RequestBody requestBody) {
         this.callback = callback;
-        this.client = client;
+        this.requestBody = requestBody;
         this.quotes = new ArrayList<>();
     }
 
@@ -42,7 +42,7 @@ public class QuotesByCategoryTask extends AsyncTask<String, String, String> {
 
         // Outside the try, so a failure thrown by the request is not caught here and does not
         // become "0".
-        String result = HttpUtils.request(url, client);
+        String result = HttpUtils.request(url, requestBody);
 
         try {
             JSONObject result_object = new JSONObject(result);

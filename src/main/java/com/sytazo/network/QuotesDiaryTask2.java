@@ -15,13 +15,13 @@ import org.json.JSONObject;
  */
 public class QuotesDiaryTask2 extends AsyncTask<String, String, String> {
     private LikeResultListener callback;
-    private RequestBody params;
+    private RequestBody requestBody;
     private String resultCode = "0";
     private String resultMessage = "";
 
     public QuotesDiaryTask2(LikeResultListener quotesDiaryListener, RequestBody requestBody) {
         this.callback = quotesDiaryListener;
-        this.params = requestBody;
+        this.requestBody = requestBody;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class QuotesDiaryTask2 extends AsyncTask<String, String, String> {
      */
     protected String fetchQuotes(String... params) {
         try {
-            JSONArray output = new JSONObject(HttpUtils.request("https://quotes.example/php_web_services/api.php", this.params)).getJSONArray("QUOTES_DIARY");
+            JSONArray output = new JSONObject(HttpUtils.request("https://quotes.example/php_web_services/api.php", this.requestBody)).getJSONArray("QUOTES_DIARY");
             for (int i = 0; i < output.length(); i++) {
                 JSONObject obj = output.getJSONObject(i);
                 this.resultCode = obj.getString("success");

@@ -21,7 +21,7 @@ public class QuotesHomeTask extends AsyncTask<String, String, String> {
 
     private QuotesListener callback;
 
-    private RequestBody client;
+    private RequestBody requestBody;
 
     private ArrayList<Quote> featuredQuotes;
     private ArrayList<Quote> popularQuotes;
@@ -33,9 +33,9 @@ public class QuotesHomeTask extends AsyncTask<String, String, String> {
      * The lists are created up front so the listener always gets non-null lists, even when parsing
      * fails.
      */
-    public QuotesHomeTask(QuotesListener callback, RequestBody client) {
+    public QuotesHomeTask(QuotesListener callback, RequestBody requestBody) {
         this.callback = callback;
-        this.client = client;
+        this.requestBody = requestBody;
         this.featuredQuotes = new ArrayList<>();
         this.popularQuotes = new ArrayList<>();
         this.latestQuotes = new ArrayList<>();
@@ -48,7 +48,7 @@ public class QuotesHomeTask extends AsyncTask<String, String, String> {
         String url = "https://quotes-service.example/php_web_services/api.php";
         // This call is outside the try; an exception it throws escapes fetchData rather than
         // producing "0".
-        String result = HttpUtils.request(url, client);
+        String result = HttpUtils.request(url, requestBody);
 
         try {
             JSONObject result_object = new JSONObject(result);
