@@ -142,7 +142,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
             FilterResults results = new FilterResults();
             // An empty query rebuilds nothing and returns the full original list.
-            if (filterString.toString().length() > 0) {
+            if (filterString.length() > 0) {
                 ArrayList<CategoryItem> categoriesNew = new ArrayList<>();
                 for (int i = 0, l = originalCategories.size(); i < l; i++) {
                     CategoryItem category = originalCategories.get(i);

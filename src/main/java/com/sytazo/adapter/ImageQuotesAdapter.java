@@ -99,13 +99,13 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
                     .into(quotesImageHolder.image, new Callback() {
                         @Override
                         public void onSuccess() {
-                            ((ImageQuoteHolder) holder).imageProgress.setVisibility(View.GONE);
+                            quotesImageHolder.imageProgress.setVisibility(View.GONE);
 
                         }
 
                         @Override
                         public void onError(Exception e) {
-                            ((ImageQuoteHolder) holder).imageProgress.setVisibility(View.GONE);
+                            quotesImageHolder.imageProgress.setVisibility(View.GONE);
 
                         }
                     });

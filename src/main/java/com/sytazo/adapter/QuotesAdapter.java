@@ -98,13 +98,13 @@ public class QuotesAdapter extends RecyclerView.Adapter {
                     .into(quotesImageHolder.image, new Callback() {
                         @Override
                         public void onSuccess() {
-                            ((QuotesImageHolder) holder).imageProgress.setVisibility(View.GONE);
+                            quotesImageHolder.imageProgress.setVisibility(View.GONE);
 
                         }
 
                         @Override
                         public void onError(Exception e) {
-                            ((QuotesImageHolder) holder).imageProgress.setVisibility(View.GONE);
+                            quotesImageHolder.imageProgress.setVisibility(View.GONE);
 
                         }
                     });

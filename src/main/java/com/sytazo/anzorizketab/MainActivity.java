@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (!tag.equals(getString(R.string.home))) {
-            transaction.hide((Fragment) fragmentManager.getFragments().get(this.fragmentManager.getBackStackEntryCount()));
+            transaction.hide(fragmentManager.getFragments().get(this.fragmentManager.getBackStackEntryCount()));
             transaction.add(R.id.frame_layout, fragment, tag);
             transaction.addToBackStack(tag);
         } else {
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if (fragmentManager.getBackStackEntryCount() != 0) {
-            String fragmentTag = ((Fragment) this.fragmentManager.getFragments().get(this.fragmentManager.getBackStackEntryCount() - 1)).getTag();
+            String fragmentTag = this.fragmentManager.getFragments().get(this.fragmentManager.getBackStackEntryCount() - 1).getTag();
             if (fragmentTag.equals(getString(R.string.home))) {
                 fragmentTag = getString(R.string.home);
                 navigationView.setCheckedItem(R.id.nav_home);

@@ -109,8 +109,7 @@ public class CategoryByTypeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_cat_by_type, container, false);
         this.currentPosition = getArguments().getInt("someInt", 0);
-        // The bundled list is used as given; if the key is absent, updateEmptyState will throw on
-        // null.
+        // The bundled list is used as given; if the key is absent, sortAndShow will throw on null.
         this.discoveredCategories = (ArrayList) getArguments().getSerializable("array");
         this.connectionHelper = new UiHelper(getActivity(), new ItemClickListener() {
             @Override

@@ -46,11 +46,11 @@ public class DiaryResultTask extends AsyncTask<String, String, String> {
                 this.message = ji.getString("msg");
             }
 
+            // "1" says only that parsing finished; the server's own verdict is in success.
             return "1";
 
         } catch (Exception e) {
             e.printStackTrace();
-            // "1" says only that parsing finished; the server's own verdict is in success.
             return "0";
         }
     }

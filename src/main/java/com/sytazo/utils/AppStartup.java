@@ -61,22 +61,22 @@ public class AppStartup extends SQLiteOpenHelper {
      * Saves AppConfig.appDetails; does nothing when no details were loaded.
      */
     public void saveAppDetails() {
-        AppDetails d = AppConfig.appDetails;
-        if (d == null) {
+        AppDetails details = AppConfig.appDetails;
+        if (details == null) {
             return;
         }
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString("app_name", d.getAppName())
-                .putString("app_logo", d.getLogoPath())
-                .putString("app_description", d.getAboutHtml())
-                .putString("app_version", d.getAppVersion())
-                .putString("app_company", d.getCompany())
-                .putString("app_contact", d.getContact())
-                .putString("app_email", d.getEmail())
-                .putString("app_website", d.getWebsiteUrl())
-                .putString("app_extra_info", d.getExtraInfo())
-                .putString("app_rating_text", d.getRatingText())
-                .putBoolean("banner_ad", d.isBannerAd())
+                .putString("app_name", details.getAppName())
+                .putString("app_logo", details.getLogoPath())
+                .putString("app_description", details.getAboutHtml())
+                .putString("app_version", details.getAppVersion())
+                .putString("app_company", details.getCompany())
+                .putString("app_contact", details.getContact())
+                .putString("app_email", details.getEmail())
+                .putString("app_website", details.getWebsiteUrl())
+                .putString("app_extra_info", details.getExtraInfo())
+                .putString("app_rating_text", details.getRatingText())
+                .putBoolean("banner_ad", details.isBannerAd())
                 .apply();
     }
 
