@@ -97,7 +97,7 @@ public class UploadQuotes extends AppCompatActivity
             }
 
             @Override
-            public void onPageScrollStateChanged(int position)
+            public void onPageScrollStateChanged(int state)
             {
 
             }

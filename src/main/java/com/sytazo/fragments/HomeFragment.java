@@ -82,12 +82,12 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 }
 
                 @Override
-                public void onEnd(String status, String like_status, String message) {
+                public void onEnd(String status, String likeStatus, String message) {
                     // The fragment may be detached by the time the reply arrives, so getActivity()
                     // is checked before touching any view or list. Only status "1" is applied.
                     if(getActivity() != null && status.equals("1")) {
                         String likes;
-                        if (like_status.equals("1")) {
+                        if (likeStatus.equals("1")) {
                             // The like count is kept as a string and parsed here. A count of "12"
                             // becomes "13" on like or "11" on unlike, and a non-numeric count
                             // would throw.
@@ -517,13 +517,13 @@ public class HomeFragment extends android.support.v4.app.Fragment {
         buttonAllPopular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AltCategoryFragment category4Fragment = new AltCategoryFragment();
+                AltCategoryFragment popularFragment = new AltCategoryFragment();
                 FragmentTransaction categoryTransaction = fragmentManager.beginTransaction();
                 categoryTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 categoryTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
                 // The popular list is tagged and stacked under the "topliked" label, while the
                 // title set below uses "popular".
-                categoryTransaction.add(R.id.frame_layout, category4Fragment, getString(R.string.topliked));
+                categoryTransaction.add(R.id.frame_layout, popularFragment, getString(R.string.topliked));
                 categoryTransaction.addToBackStack(getString(R.string.topliked));
                 categoryTransaction.commit();
                 ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular));
